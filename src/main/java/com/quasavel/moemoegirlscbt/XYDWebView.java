@@ -68,7 +68,6 @@ public class XYDWebView {
                     webView.getSettings().setSupportZoom(false);
                     webView.getSettings().setBuiltInZoomControls(false);
                     webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-                    webView.getSettings().setAppCacheEnabled(false);
                     // Every link is loaded inside this view instead of being handed to another
                     // app.
                     webView.setWebViewClient(new WebViewClient() {
