@@ -80,6 +80,14 @@ public final class Constant {
 	public static String backupPlatformURL = "";
 	public static String rootPlatformURL = "";
 	public static String payURL = "";
+	/**
+	 * Base URLs of the third-party hosts the SDK calls itself (WeChat, Weibo, Pub/Sub, Google's DNS
+	 * resolver); the "hosts" object of assets/settings.json may point them elsewhere.
+	 */
+	public static String weixinApiURL = "https://api.weixin.qq.com/";
+	public static String weiboApiURL = "https://api.weibo.com/";
+	public static String pubsubURL = "https://pubsub.googleapis.com/";
+	public static String googleDnsURL = "https://dns.google/";
 	public static Xinyd.XydLoginListener mXydLoginListener;
 	public static String purchaseExtra = "";
 	public static String purchaseIsSandbox = "";

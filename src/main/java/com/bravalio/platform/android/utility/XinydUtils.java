@@ -20,6 +20,7 @@ import android.support.v4.content.PermissionChecker;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
+import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
@@ -102,6 +103,7 @@ import java.util.Collections;
 import java.util.Currency;
 import java.util.HashMap;
 import java.util.InputMismatchException;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -200,6 +202,7 @@ public final class XinydUtils {
         } catch (Exception e) {
             logE("Analytic init failed");
         }
+        loadSettings(context);
         Constant.gameID = gameID;
         Constant.platformURL = Constant.platformURLs.get(env);
         Constant.backupPlatformURL = Constant.backupPlatformURLs.get(env);
@@ -348,6 +351,51 @@ public final class XinydUtils {
     /**
      * This throws until init has run to completion at least once.
      */
+    /**
+     * Fills the env to URL tables, the third-party hosts and Constant.words from
+     * assets/settings.json. A missing or broken file leaves them as they are, so init then stops
+     * at the empty platform URL.
+     */
+    private static void loadSettings(Context context) {
+        try {
+            JSONObject settings = new JSONObject(new String(readStream(context.getAssets().open("settings.json")), "UTF-8"));
+            putURLs(settings.optJSONObject("platformURLs"), Constant.platformURLs);
+            putURLs(settings.optJSONObject("backupPlatformURLs"), Constant.backupPlatformURLs);
+            putURLs(settings.optJSONObject("rootPlatformURLS"), Constant.rootPlatformURLS);
+            putURLs(settings.optJSONObject("payURLs"), Constant.payURLs);
+            JSONObject hosts = settings.optJSONObject("hosts");
+            if (hosts != null) {
+                Constant.weixinApiURL = hosts.optString("weixin", Constant.weixinApiURL);
+                Constant.weiboApiURL = hosts.optString("weibo", Constant.weiboApiURL);
+                Constant.pubsubURL = hosts.optString("pubsub", Constant.pubsubURL);
+                Constant.googleDnsURL = hosts.optString("googleDns", Constant.googleDnsURL);
+            }
+            JSONObject words = settings.getJSONObject("words");
+            for (Iterator<String> languages = words.keys(); languages.hasNext(); ) {
+                String language = languages.next();
+                JSONObject texts = words.getJSONObject(language);
+                HashMap<String, String> table = new HashMap<String, String>();
+                for (Iterator<String> keys = texts.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    table.put(key, texts.getString(key));
+                }
+                Constant.words.put(language, table);
+            }
+        } catch (Exception e) {
+            logE("settings.json not loaded: " + e);
+        }
+    }
+
+    private static void putURLs(JSONObject urls, SparseArray<String> table) throws JSONException {
+        if (urls == null) {
+            return;
+        }
+        for (Iterator<String> envs = urls.keys(); envs.hasNext(); ) {
+            String env = envs.next();
+            table.put(Integer.parseInt(env), urls.getString(env));
+        }
+    }
+
     public static void checkInit() throws XinydCallMethodBeforeInitException {
         if (!Constant.isInitFinished) {
             throw new XinydCallMethodBeforeInitException("");
@@ -4716,7 +4764,7 @@ public final class XinydUtils {
         try {
             URL rootPlatformURL = new URL(Constant.rootPlatformURL);
             String host =rootPlatformURL.getHost();
-            String dnsURL = "https://dns.google/resolve?name="+host+"&type=A";
+            String dnsURL = Constant.googleDnsURL + "resolve?name="+host+"&type=A";
             URL url = new URL(dnsURL);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(1000);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.bravalio.platform.android.Constant;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.auth.AccessTokenKeeper;
 import com.sina.weibo.sdk.auth.AuthInfo;
@@ -123,7 +124,7 @@ public class WeiboFunction {
             public void run() {
                 HttpURLConnection conn = null;
                 try {
-                    URL mURL = new URL("https://api.weibo.com/2/users/show.json?access_token=" + token.getToken() + "&uid=" + token.getUid());
+                    URL mURL = new URL(Constant.weiboApiURL + "2/users/show.json?access_token=" + token.getToken() + "&uid=" + token.getUid());
                     conn = (HttpURLConnection) mURL.openConnection();
                     conn.setRequestMethod("GET");
                     conn.setConnectTimeout(5000);

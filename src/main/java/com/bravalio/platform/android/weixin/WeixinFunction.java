@@ -6,6 +6,7 @@ import android.content.Context;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.bravalio.platform.android.Constant;
 import com.bravalio.platform.android.utility.XinydUtils;
 
 import java.io.BufferedReader;
@@ -72,8 +73,8 @@ public class WeixinFunction {
         wxAPI.sendReq(req);
     }
 
-    private static final String URL_GET_TOKEN = "https://api.weixin.qq.com/sns/oauth2/access_token?";
-    private static final String URL_USER_INFO = "https://api.weixin.qq.com/sns/userinfo?";
+    private static final String URL_GET_TOKEN = Constant.weixinApiURL + "sns/oauth2/access_token?";
+    private static final String URL_USER_INFO = Constant.weixinApiURL + "sns/userinfo?";
     private static final String STATE = "com.example.app";
     /**
      * 取得Token，结果通过登录回调返回

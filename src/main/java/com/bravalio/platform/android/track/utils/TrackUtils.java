@@ -61,7 +61,7 @@ public class TrackUtils {
 
                     HttpURLConnection connection;
                     try {
-                        String uriAPI = "https://pubsub.googleapis.com/v1/projects/"
+                        String uriAPI = Constant.pubsubURL + "v1/projects/"
                                 + TrackConstant.projectId
                                 + "/topics/"
                                 + TrackConstant.topic
