@@ -1,0 +1,19 @@
+// Stand-in for Google Play services' UserRecoverableAuthException: the user must act (in the
+// activity its intent starts) before a token can be had. The stand-in GoogleAuthUtil never throws
+// it.
+package com.google.android.gms.auth;
+
+import android.content.Intent;
+
+public class UserRecoverableAuthException extends GoogleAuthException {
+    private final Intent intent;
+
+    public UserRecoverableAuthException(String message, Intent intent) {
+        super(message);
+        this.intent = intent;
+    }
+
+    public Intent getIntent() {
+        return intent;
+    }
+}
