@@ -37,7 +37,7 @@ public class AmazonADMHandler extends ADMMessageHandlerBase {
     @Override
     protected void onMessage(final Intent intent) {
         final Bundle extras = intent.getExtras();
-        XinydExtra.pushNotification(this, XinydUtils.bundleToHashMap(extras));
+        XinydExtra.pushNotification(this, (java.util.Map) XinydUtils.bundleToHashMap(extras)); // ADM message data are strings
     }
 
     @Override
