@@ -1,0 +1,5 @@
+// Stand-in for Amazon In-App Purchasing's UserDataResponse; the project only logs its arrival.
+package com.amazon.device.iap.model;
+
+public class UserDataResponse {
+}
