@@ -1,0 +1,6 @@
+// Stand-in for the WeChat Open SDK's BaseReq: a request sent to WeChat.
+package com.tencent.mm.opensdk.modelbase;
+
+public abstract class BaseReq {
+    public abstract int getType();
+}
