@@ -1,6 +1,6 @@
-// Stand-in for the platform's server (accounts, sign-in, game package info, orders, help documents, error
-// reports, log upload) and for the third-party hosts the SDK reaches through settings (WeChat and Weibo APIs,
-// Google Pub/Sub publish, DNS over HTTPS): a plain HTTP server on 127.0.0.1 (JDK com.sun.net.httpserver),
+// Stand-in for the platform's server (accounts, sign-in, game package info, orders with their pay page and icons,
+// help documents, error reports, log upload) and for the third-party hosts the SDK reaches through settings (WeChat
+// and Weibo APIs, Google Pub/Sub publish, DNS over HTTPS): a plain HTTP server on 127.0.0.1 (JDK com.sun.net.httpserver),
 // keeping its state in memory. It answers each request the SDK sends with the fields the calling code reads,
 // computed from the request and from what it holds: it registers users, logs them in, issues session cookies,
 // creates orders and reports them unpaid until a store reports a purchase through a complete_* mid.
@@ -51,6 +51,9 @@ public class PlatformServer {
     static final String PUBSUB_TOPIC = "standin-topic";
     static final String PUBSUB_TOKEN = "standin-pubsub-token";
 
+    /** The picture served for every pay method icon (pay/image/<name>.png): a 48x48 green square. */
+    static final byte[] PAY_ICON = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAADAAAAAwCAYAAABXAvmHAAAAU0lEQVR4Xu3PoQ0AIADAMC5C8B+3g+eBhaSiZm5j7nV+Nt7wGwM1AzUDNQM1AzUDNQM1AzUDNQM1AzUDNQM1AzUDNQM1AzUDNQM1AzUDNQM1A7ULzm+88TXlL7wAAAAASUVORK5CYII=");
+
     /** error_code values of the failures callers check. */
     static final int ERR_PARAM = 1, ERR_NO_USER = 2, ERR_PASSWORD = 3, ERR_TAKEN = 4, ERR_CODE = 5,
             ERR_NO_ORDER = 6, ERR_NOT_BOUND = 7, ERR_UNKNOWN_MID = 1001, ERR_BAD_REQUEST = 1002;
@@ -85,6 +88,7 @@ public class PlatformServer {
         final byte[] body;
         int status = 200;
         String type = "application/json; charset=utf-8";
+        byte[] bytes;
         final List<String> cookies = new ArrayList<>();
 
         Call(HttpExchange ex, byte[] body) {
@@ -302,7 +306,7 @@ public class PlatformServer {
         }
         for (String cookie : call.cookies) ex.getResponseHeaders().add("Set-Cookie", cookie + "; Path=/");
         ex.getResponseHeaders().set("Content-Type", call.type);
-        byte[] bytes = out.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = call.bytes != null ? call.bytes : out.getBytes(StandardCharsets.UTF_8);
         ex.sendResponseHeaders(call.status, call.status == 302 ? -1 : bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             if (call.status != 302) os.write(bytes);
@@ -333,6 +337,11 @@ public class PlatformServer {
         } else if (path.equals("/game_api/")) {
             call.type = "text/plain; charset=utf-8";
             return "ok";
+        }
+        if (path.startsWith("/pay/image/") && path.endsWith(".png")) {
+            call.type = "image/png";
+            call.bytes = PAY_ICON;
+            return "";
         }
         call.type = "text/html; charset=utf-8";
         if (path.equals("/pay/page")) {
