@@ -1,0 +1,68 @@
+package org.cocos2dx.lua;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+
+import com.bravalio.platform.android.Constant;
+import com.bravalio.platform.android.utility.emulatorchecker.EmulatorCheckService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import standin.platform.PlatformServer;
+
+/**
+ * Starts the game as a device would: the platform stand-in server on the settings' port, the
+ * Application, then AppActivity created, started, resumed and shown, until the SDK's startup has
+ * finished.
+ */
+public final class GameTestSupport {
+    public static final int PORT = 18080;
+    private static PlatformServer server;
+
+    private GameTestSupport() {
+    }
+
+    public static synchronized PlatformServer server() throws Exception {
+        if (server == null) {
+            server = PlatformServer.start(PORT);
+        }
+        return server;
+    }
+
+    /** AppActivity's start, waited for until Constant.isStartUpFinished. */
+    public static ActivityController<AppActivity> start() throws Exception {
+        server();
+        Application app = RuntimeEnvironment.getApplication();
+        // The host binds services; Robolectric needs to be told which binder a bind hands back.
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EmulatorCheckService.class),
+                Robolectric.setupService(EmulatorCheckService.class).onBind(null));
+        Constant.isStartUpFinished = false;
+        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
+        waitFor(() -> Constant.isStartUpFinished);
+        return controller;
+    }
+
+    /** Runs the main looper until the condition holds; fails after 20 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
