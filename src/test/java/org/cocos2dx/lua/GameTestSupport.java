@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 
 import com.bravalio.platform.android.Constant;
 import com.bravalio.platform.android.utility.emulatorchecker.EmulatorCheckService;
@@ -13,6 +15,8 @@ import com.bravalio.platform.android.utility.emulatorchecker.EmulatorCheckServic
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.function.BooleanSupplier;
 
@@ -21,7 +25,8 @@ import standin.platform.PlatformServer;
 /**
  * Starts the game as a device would: the platform stand-in server on the settings' port, the
  * Application, then AppActivity created, started, resumed and shown, until the SDK's startup has
- * finished.
+ * finished. The server and the SDK's static state live as long as the Robolectric sandbox, that
+ * is the whole run, as all tests share one configuration.
  */
 public final class GameTestSupport {
     public static final int PORT = 18080;
@@ -64,5 +69,24 @@ public final class GameTestSupport {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** The view with this tag in any window on the activity's window manager (SDK screens, dialogs), or null. */
+    public static View viewWithTag(Activity activity, Object tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
+        for (View root : windows.getViews()) {
+            View view = root.findViewWithTag(tag);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** Waits until a view with this tag shows, then returns it. */
+    public static View waitForTag(Activity activity, Object tag) {
+        waitFor(() -> viewWithTag(activity, tag) != null);
+        return viewWithTag(activity, tag);
     }
 }
