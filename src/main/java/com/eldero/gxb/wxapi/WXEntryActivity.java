@@ -27,7 +27,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         api = WXAPIFactory.createWXAPI(this, WeixinFunction.APP_ID, false);
-        api.handleIntent(getIntent(), this);
+        // An intent that does not come from WeChat has nothing to answer.
+        if (!api.handleIntent(getIntent(), this)) {
+            finish();
+        }
     }
 
     @Override

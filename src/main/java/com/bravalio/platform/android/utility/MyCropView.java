@@ -17,7 +17,7 @@ import android.view.View;
  */
 public class MyCropView extends View {
 	private static final float MIN_CROP_SIZE = 60f;
-	private static final float HANDLE_SIZE = 60f;
+	private static final float HANDLE_SIZE = 40f;
 	private static final int TOUCH_NONE = 0;
 	private static final int TOUCH_MOVE = 1;
 	private static final int TOUCH_RESIZE = 2;
@@ -116,7 +116,7 @@ public class MyCropView extends View {
 		canvas.drawRect(frame.right, frame.top, right, frame.bottom, shadePaint);
 		canvas.drawRect(frame, borderPaint);
 		// 右下角拖拽点
-		canvas.drawRect(frame.right - HANDLE_SIZE / 3, frame.bottom - HANDLE_SIZE / 3,
+		canvas.drawRect(frame.right - HANDLE_SIZE / 2, frame.bottom - HANDLE_SIZE / 2,
 				frame.right, frame.bottom, borderPaint);
 	}
 
