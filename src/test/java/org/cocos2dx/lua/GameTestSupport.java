@@ -36,8 +36,15 @@ public final class GameTestSupport {
     }
 
     public static synchronized PlatformServer server() throws Exception {
-        if (server == null) {
-            server = PlatformServer.start(PORT);
+        // Another test run on this machine may hold the settings' port: wait for it (up to 15 min).
+        for (long end = System.currentTimeMillis() + 900000; server == null; Thread.sleep(1000)) {
+            try {
+                server = PlatformServer.start(PORT);
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+            }
         }
         return server;
     }
