@@ -1,19 +1,26 @@
 // Stand-in for Google Play Billing's BillingClient (v4 API shape). Nothing is ever bought: the
 // connection succeeds, owned purchases are always empty, the purchase flow answers USER_CANCELED
 // and consume/acknowledge answer ITEM_NOT_OWNED. The PurchasesUpdatedListener given to the
-// builder is kept in purchasesUpdatedListener, so a test can deliver a purchase itself.
+// builder is kept, behind purchasesUpdatedListener, so a test can deliver a purchase itself;
+// consume/acknowledge answer OK only for the tokens of purchases a test delivered there.
 package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class BillingClient {
 
     /** Listener of the client built last; only test code delivers purchases through it. */
     public static PurchasesUpdatedListener purchasesUpdatedListener;
+
+    /** Purchase tokens delivered through purchasesUpdatedListener, not yet consumed. */
+    private static final Set<String> delivered = Collections.synchronizedSet(new HashSet<String>());
 
     public interface BillingResponseCode {
         int OK = 0;
@@ -40,7 +47,16 @@ public class BillingClient {
         }
 
         public BillingClient build() {
-            purchasesUpdatedListener = listener;
+            final PurchasesUpdatedListener appListener = listener;
+            purchasesUpdatedListener = new PurchasesUpdatedListener() {
+                @Override
+                public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+                    for (Purchase purchase : purchases == null ? new ArrayList<Purchase>() : purchases) {
+                        delivered.add(purchase.getPurchaseToken());
+                    }
+                    appListener.onPurchasesUpdated(billingResult, purchases);
+                }
+            };
             return new BillingClient();
         }
     }
@@ -77,11 +93,19 @@ public class BillingClient {
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
-        listener.onConsumeResponse(result(BillingResponseCode.ITEM_NOT_OWNED, "Stand-in: item not owned"), params.getPurchaseToken());
+        listener.onConsumeResponse(owned(params.getPurchaseToken(), true), params.getPurchaseToken());
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
-        listener.onAcknowledgePurchaseResponse(result(BillingResponseCode.ITEM_NOT_OWNED, "Stand-in: item not owned"));
+        listener.onAcknowledgePurchaseResponse(owned(params.getPurchaseToken(), false));
+    }
+
+    /** OK for a token a test delivered (consuming it uses it up), else ITEM_NOT_OWNED. */
+    private static BillingResult owned(String token, boolean consume) {
+        if (consume ? delivered.remove(token) : delivered.contains(token)) {
+            return result(BillingResponseCode.OK, "");
+        }
+        return result(BillingResponseCode.ITEM_NOT_OWNED, "Stand-in: item not owned");
     }
 
     private static BillingResult result(int code, String message) {
