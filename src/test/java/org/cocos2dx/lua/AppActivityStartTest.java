@@ -8,7 +8,6 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -48,11 +47,6 @@ public class AppActivityStartTest {
         PlatformServer server = GameTestSupport.server();
         System.out.println("[start] server up: http://127.0.0.1:" + server.port() + "/");
         int asked = server.requests("get_game_package_info").size();
-        Constant.isGetGamePackageInfoFinished = false;
-        // A device has an ANDROID_ID, the SDK's fallback device id; Robolectric has none.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
-                "standin-android-id");
-
         Activity activity = GameTestSupport.start().get();
 
         System.out.println("[start] app created: " + RuntimeEnvironment.getApplication().getClass().getName()

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.app.Activity;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 
 import com.bravalio.platform.android.Constant;
@@ -56,7 +57,10 @@ public final class GameTestSupport {
         // The host binds services; Robolectric needs to be told which binder a bind hands back.
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EmulatorCheckService.class),
                 Robolectric.setupService(EmulatorCheckService.class).onBind(null));
+        // Robolectric's device has no ANDROID_ID; the SDK takes it as the device id.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "standin-android-id");
         Constant.isStartUpFinished = false;
+        Constant.isGetGamePackageInfoFinished = false;
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
         waitFor(() -> Constant.isStartUpFinished);
         return controller;
