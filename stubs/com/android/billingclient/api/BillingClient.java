@@ -2,7 +2,8 @@
 // connection succeeds, owned purchases are always empty, the purchase flow answers USER_CANCELED
 // and consume/acknowledge answer ITEM_NOT_OWNED. The PurchasesUpdatedListener given to the
 // builder is kept, behind purchasesUpdatedListener, so a test can deliver a purchase itself;
-// consume/acknowledge answer OK only for the tokens of purchases a test delivered there.
+// consume/acknowledge answer OK only for the tokens of purchases a test delivered there. A test
+// may also make billing unavailable (billingAvailable = false).
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -19,12 +20,16 @@ public class BillingClient {
     /** Listener of the client built last; only test code delivers purchases through it. */
     public static PurchasesUpdatedListener purchasesUpdatedListener;
 
+    /** False: the connection answers BILLING_UNAVAILABLE, as on a device without the Play Store. */
+    public static boolean billingAvailable = true;
+
     /** Purchase tokens delivered through purchasesUpdatedListener, not yet consumed. */
     private static final Set<String> delivered = Collections.synchronizedSet(new HashSet<String>());
 
     public interface BillingResponseCode {
         int OK = 0;
         int USER_CANCELED = 1;
+        int BILLING_UNAVAILABLE = 3;
         int ITEM_ALREADY_OWNED = 7;
         int ITEM_NOT_OWNED = 8;
     }
@@ -66,7 +71,8 @@ public class BillingClient {
     }
 
     public void startConnection(BillingClientStateListener listener) {
-        listener.onBillingSetupFinished(result(BillingResponseCode.OK, ""));
+        listener.onBillingSetupFinished(billingAvailable ? result(BillingResponseCode.OK, "")
+                : result(BillingResponseCode.BILLING_UNAVAILABLE, "Stand-in: billing unavailable"));
     }
 
     /** The stand-in owns nothing. */

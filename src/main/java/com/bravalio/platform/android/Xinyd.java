@@ -754,6 +754,12 @@ public final class Xinyd {
         } catch (Exception e) {
             XinydUtils.logE("no amazon pay sdk");
         }
+        try {
+            Class.forName("com.kddi.market.alml.lib.ALMLClient");
+            AuMarketHelper.bindAuMarket(Constant.activity);
+        } catch (Exception e) {
+            XinydUtils.logE("no au market sdk");
+        }
     }
     
     // global OnStart
@@ -2063,7 +2069,7 @@ public final class Xinyd {
     }
 
     public static void checkSpecialOrder(String server_id, String role_id, String productType, String productId, String extra, onCheckSpecialOrderListener checkSpecialOrderListener) {
-        XinydUtils.checkSpecialOrder(server_id, role_id, productType, productId, extra, checkSpecialOrderListener);
+        XinydUtils.checkSpecialOrder(productType, role_id, server_id, productId, extra, checkSpecialOrderListener);
     }
 
     public static void offerSpecialOrder(String role_id, String productId) {

@@ -115,6 +115,29 @@ public class GooglePurchaseTest {
         assertEquals(rows, GoogleOrderDBManager.getAllGoogleOrders(Constant.activity).size());
     }
 
+    /** Billing unavailable: the player is told, the order waits; the next start's recovery closes it. */
+    @Test
+    public void anOrderMadeWhileBillingIsUnavailableIsClosedByTheNextStart() throws Exception {
+        start();
+        login();
+        int n = orderCount();
+        BillingClient.billingAvailable = false;
+        try {
+            Xinyd.doGooglePurchase(Constant.activity, "7", "s1", "", "gem_60", "", "");
+
+            String sn = order(n).getString("order_sn");
+            waitFor(() -> "Stand-in: billing unavailable".equals(ShadowToast.getTextOfLatestToast()));
+            waitFor(() -> status(sn) == GoogleOrder.OrderStatus.CREATE);
+        } finally {
+            BillingClient.billingAvailable = true;
+        }
+        String sn = order(n).getString("order_sn");
+
+        start();
+        waitFor(() -> status(sn) == GoogleOrder.OrderStatus.CANCEL);
+        assertFalse(order(n).getBoolean("paid"));
+    }
+
     /** The server refuses to complete a paid order: the consumed order is completed at the next start. */
     @Test
     public void aConsumedOrderTheServerRefusedIsCompletedAtTheNextStart() throws Exception {
@@ -181,13 +204,13 @@ public class GooglePurchaseTest {
         return server().orders().get(index);
     }
 
-    private static int status(String sn) {
+    static int status(String sn) {
         GoogleOrder order = GoogleOrderDBManager.getGoogleOrderByOrderSn(Constant.activity, sn);
         return order == null ? GoogleOrder.OrderStatus.NONEXISTENT : order.getOrderStatus();
     }
 
     /** Play reports a completed purchase of the SKU to the app's listener. */
-    private static void deliver(String sku, String token) throws Exception {
+    static void deliver(String sku, String token) throws Exception {
         Purchase purchase = new Purchase(new JSONObject().put("orderId", "GPA." + token).put("productId", sku)
                 .put("purchaseToken", token).put("purchaseState", 0).toString(), "signature");
         BillingClient.purchasesUpdatedListener.onPurchasesUpdated(
