@@ -3,7 +3,8 @@
 // and Weibo APIs, Google Pub/Sub publish, DNS over HTTPS): a plain HTTP server on 127.0.0.1 (JDK com.sun.net.httpserver),
 // keeping its state in memory. It answers each request the SDK sends with the fields the calling code reads,
 // computed from the request and from what it holds: it registers users, logs them in, issues session cookies,
-// creates orders and reports them unpaid until a store reports a purchase through a complete_* mid.
+// creates orders and reports them unpaid until a store reports a purchase through a complete_* mid. The pay window's
+// regions and pay groups are fixed; balances are not kept (0).
 // JSON goes through org.json, which android-all brings (on the class path of the build, of the tests under
 // Robolectric, and of the plain start command in the README); nothing else beyond the JDK is used.
 // Start: java -cp <android-all jar> stubs/standin/platform/PlatformServer.java [port]   (default port 18080)
@@ -198,7 +199,8 @@ public class PlatformServer {
             table.put(mid, this::order);
         }
         for (String mid : new String[]{"get_game_package_info", "get_pubsub_info", "get_list_of_help_system",
-                "get_content_of_help_system", "get_backend_event", "is_allowed_upload"}) {
+                "get_content_of_help_system", "get_backend_event", "is_allowed_upload", "get_pay_methods",
+                "get_virtual_amount"}) {
             table.put(mid, this::info);
         }
         for (String mid : new String[]{"send_information_to_website", "update_played_server", "get_create_player",
@@ -735,9 +737,59 @@ public class PlatformServer {
                 }
                 return ok().put("event_list", events);
             }
+            case "get_pay_methods":
+                return ok().put("data", new JSONObject().put("default_area", "TW").put("regions", new JSONArray()
+                        .put(new JSONObject().put("region_code", "TW").put("region_name", "Taiwan"))
+                        .put(new JSONObject().put("region_code", "HK").put("region_name", "Hong Kong")))
+                        .put("pay_groups", payGroups()));
+            case "get_virtual_amount": {
+                // No balances are kept: 0 in each currency of each pay type.
+                if (!users.containsKey(p.optString("uid"))) return fail(ERR_NO_USER, "no such user");
+                JSONArray balances = new JSONArray();
+                JSONArray groups = payGroups();
+                for (int i = 0; i < groups.length(); i++) {
+                    JSONArray methods = groups.getJSONObject(i).getJSONArray("methods");
+                    for (int j = 0; j < methods.length(); j++) {
+                        JSONArray currencies = methods.getJSONObject(j).getJSONArray("currencies");
+                        for (int k = 0; k < currencies.length(); k++) {
+                            balances.put(new JSONObject().put("pay_type_id", methods.getJSONObject(j).getString("pay_type_id"))
+                                    .put("currency_id", currencies.getJSONObject(k).getString("currency_id")).put("virtual_amount", "0"));
+                        }
+                    }
+                }
+                return ok().put("data", balances);
+            }
             default: // is_allowed_upload
                 return ok();
         }
+    }
+
+    /**
+     * The pay window's groups: in Taiwan a card paid on the pay page and a group of two bank transfers,
+     * in Hong Kong WeChat Pay.
+     */
+    private static JSONArray payGroups() throws JSONException {
+        JSONArray twd = new JSONArray().put(currency("1", "TWD", 1)).put(currency("2", "USD", 0.033));
+        return new JSONArray()
+                .put(payGroup("credit_card", "TW", payMethod("11", "1", "Credit card", "credit_card", "url", twd)))
+                .put(payGroup("bank_transfer", "TW", payMethod("21", "2", "ATM transfer", "atm_transfer", "virtual_bank", twd),
+                        payMethod("22", "2", "Bank counter", "bank_counter", "bank", twd)))
+                .put(payGroup("wechat_pay", "HK", payMethod("31", "3", "WeChat Pay", "wechat_pay", "weixinSdk",
+                        new JSONArray().put(currency("3", "HKD", 0.25)))));
+    }
+
+    private static JSONObject payGroup(String code, String region, JSONObject... methods) throws JSONException {
+        return new JSONObject().put("group_code", code).put("region_code", region).put("methods", new JSONArray(methods));
+    }
+
+    private static JSONObject payMethod(String id, String payTypeId, String name, String icon, String triggerMode,
+                                        JSONArray currencies) throws JSONException {
+        return new JSONObject().put("method_id", id).put("pay_type_id", payTypeId).put("method_name", name)
+                .put("method_icon", icon).put("trigger_mode", triggerMode).put("rebate_rate", 0).put("currencies", currencies);
+    }
+
+    private static JSONObject currency(String id, String name, double rate) throws JSONException {
+        return new JSONObject().put("currency_id", id).put("currency_name", name).put("exchange_rate", rate);
     }
 
     /** Reports the server only keeps (requests()): played server, players, pushes, shares, tokens, batches. */

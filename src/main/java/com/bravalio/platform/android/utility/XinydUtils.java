@@ -60,7 +60,7 @@ import com.bravalio.platform.android.model.Feedback;
 import com.bravalio.platform.android.model.OneStoreOrder;
 import com.bravalio.platform.android.model.PingResult;
 import com.bravalio.platform.android.model.XinydUser;
-import com.bravalio.platform.android.pay.utils.PayRequestUtils;
+import com.bravalio.platform.android.pay.XinydPay;
 import com.bravalio.platform.android.track.Track;
 import com.bravalio.platform.android.track.TrackConstant;
 import com.bravalio.platform.android.track.utils.TrackFileUtils;
@@ -750,7 +750,7 @@ public final class XinydUtils {
                                     WeixinFunction.APP_ID = sdkInfo.optString("weixin_app_id");
                                     WeixinFunction.APP_SECRET = sdkInfo.optString("weixin_app_secret");
                                     WeiboFunction.APP_KEY = sdkInfo.optString("weibo_app_key");
-                                    PayRequestUtils.initWXPay(); //初始化微信支付
+                                    XinydPay.initXinydPay("wechat"); //初始化支付（cnPay 的支付方式与微信支付）
                                 }
                                 // 依赖平台侧开关控制新支付的权限
                                 Constant.isNewPay = packageInfoJson.optBoolean("is_new_pay", false);
