@@ -754,12 +754,6 @@ public final class Xinyd {
         } catch (Exception e) {
             XinydUtils.logE("no amazon pay sdk");
         }
-        try {
-            Class.forName("com.kddi.market.alml.lib.ALMLClient");
-            AuMarketHelper.bindAuMarket(Constant.activity);
-        } catch (Exception e) {
-            XinydUtils.logE("no au market sdk");
-        }
     }
     
     // global OnStart
@@ -1839,6 +1833,7 @@ public final class Xinyd {
     public static void doAuMarketPurchase(String productId, String extra, String channelID, String purchaseExtra) {
         Constant.channelID = channelID;
         Constant.purchaseExtra = purchaseExtra;
+        AuMarketHelper.bindAuMarket(Constant.activity);
         AuMarketHelper.buy(productId, extra);
     }
     

@@ -62,7 +62,7 @@ public class StorePurchaseTest {
         login();
         AtomicReference<String> failed = new AtomicReference<>();
 
-        Xinyd.changeOneStoreSubscriptionStatus("cancel", new OneStorePurchase.onManagerSubscriptionStatusListener() {
+        Xinyd.changeOneStoreSubscriptionStatus("sub_month", new OneStorePurchase.onManagerSubscriptionStatusListener() {
             @Override
             public void onSuccessed() {
                 failed.set("succeeded");
@@ -92,16 +92,16 @@ public class StorePurchaseTest {
         assertFalse(order(n).getBoolean("paid"));
     }
 
-    /** The au Market stand-in is not installed: bound at start, it says so; the order waits unconfirmed. */
+    /** The au Market stand-in is not installed: binding to it says so; the order waits unconfirmed. */
     @Test
     public void auMarketPurchaseWaitsForAReceiptThatNeverComes() throws Exception {
         start();
-        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Since au Market application has not been installed"));
         login();
         int n = orderCount();
 
         Xinyd.doAuMarketPurchase("s1", "c100_i200", "7", "extra-1");
 
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Since au Market application has not been installed"));
         String sn = order(n).getString("order_sn");
         waitFor(() -> auOrder(sn) != null);
         assertEquals(0, auOrder(sn).getOrderStatus());
