@@ -32,6 +32,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -171,7 +172,7 @@ public class PlatformServer {
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, String> emailTokens = new HashMap<>();
     private final Map<String, List<JSONObject>> requests = new HashMap<>();
-    private final Map<String, Integer> failures = new HashMap<>();
+    private final Map<String, LinkedList<Integer>> failures = new HashMap<>();
     private final List<JSONObject> pubsubMessages = new ArrayList<>();
     private final List<Map<String, String>> uploads = new ArrayList<>();
 
@@ -238,10 +239,11 @@ public class PlatformServer {
 
     /**
      * Makes the next request of this mid fail with the given error_code; also "home_api/<name>" for the plain
-     * posts (error), and "publish" for Pub/Sub (the code is the HTTP status, e.g. 401).
+     * posts (error), and "publish" for Pub/Sub (the code is the HTTP status, e.g. 401). Each call adds one
+     * failing request: called three times, the next three requests fail.
      */
     public synchronized void failNext(String mid, int errorCode) {
-        failures.put(mid, errorCode);
+        failures.computeIfAbsent(mid, k -> new LinkedList<>()).add(errorCode);
     }
 
     /** The last SMS code sent to the phone number, or null. */
@@ -363,7 +365,7 @@ public class PlatformServer {
         JSONObject p = request.optJSONObject("payload");
         if (p == null) p = new JSONObject();
         requests.computeIfAbsent(name, k -> new ArrayList<>()).add(p);
-        Integer forced = failures.remove(name);
+        Integer forced = failure(name);
         if (forced != null) return fail(forced, "failure set by the test for " + name).toString();
         Family family = table.get(name);
         if (family == null) return fail(ERR_UNKNOWN_MID, "unknown mid: " + mid).toString();
@@ -378,7 +380,7 @@ public class PlatformServer {
         JSONObject p = fields != null ? new JSONObject(fields)
                 : call.body.length == 0 ? new JSONObject() : new JSONObject(new String(call.body, StandardCharsets.UTF_8));
         requests.computeIfAbsent("home_api/" + name, k -> new ArrayList<>()).add(p);
-        Integer forced = failures.remove("home_api/" + name);
+        Integer forced = failure("home_api/" + name);
         if (forced != null) {
             return new JSONObject().put("error", forced).put("error_code", forced)
                     .put("error_description", "failure set by the test for " + name).toString();
@@ -786,7 +788,7 @@ public class PlatformServer {
 
     /** Google Pub/Sub: POST v1/projects/{p}/topics/{t}:publish?access_token= */
     private String publish(String path, Map<String, String> q, Call call) throws JSONException {
-        Integer forced = failures.remove("publish");
+        Integer forced = failure("publish");
         if (forced != null || !PUBSUB_TOKEN.equals(q.get("access_token"))) {
             call.status = forced != null ? forced : 401;
             return new JSONObject().put("error", new JSONObject().put("code", call.status)
@@ -814,6 +816,12 @@ public class PlatformServer {
     }
 
     // ---- helpers ----
+
+    /** The failure set by failNext for the next request of this key, or null. */
+    private Integer failure(String key) {
+        LinkedList<Integer> next = failures.get(key);
+        return next == null ? null : next.poll();
+    }
 
     private static JSONObject ok() throws JSONException {
         return new JSONObject().put("error_code", 0).put("error_msg", "");

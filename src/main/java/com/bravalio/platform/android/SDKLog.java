@@ -83,12 +83,12 @@ public class SDKLog {
 							
 							if (traceElement != null) {
 								
-								content += "\n" + traceElement.toString();
+								stringBuffer.append("\n" + traceElement.toString());
 							}
 						}
 					}
 					
-					writeLogTOFile(SDKLog.fileName, content, level);
+					writeLogTOFile(SDKLog.fileName, stringBuffer.toString(), level);
 			}
 	}
 	

@@ -29,6 +29,8 @@ public class XinydTracking {
 
     // AppsFlyer Key
     private final static String AF_DEV_KEY = "YOUR_APPSFLYER_DEV_KEY";
+    // Adjust app token, a placeholder like the AppsFlyer key and the event tokens in AdjustEventCode
+    private final static String ADJUST_APP_TOKEN = "YOUR_ADJUST_APP_TOKEN";
 
     public static void initTracking( Application application ) {
         // These callbacks only log. Conversion and attribution data are neither stored nor passed
@@ -56,6 +58,7 @@ public class XinydTracking {
         // tracking starts.
         AppsFlyerLib.getInstance().init( AF_DEV_KEY, conversionDataListener, application.getApplicationContext() );
         AppsFlyerLib.getInstance().startTracking( application );
+        AdjustHelper.initAdjust( application, ADJUST_APP_TOKEN, false );
     }
 
     /**

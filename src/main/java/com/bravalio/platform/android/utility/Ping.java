@@ -47,7 +47,7 @@ public class Ping {
     }
 
     public static PingResult ping(String ip, int count) {
-        // The port passed in is replaced inside ping(ip, port) by the URL's port, or 80.
+        // A port in the URL replaces the one passed in, see ping(ip, port).
         return ping(ip, "80", count);
     }
 
@@ -108,7 +108,8 @@ public class Ping {
         String cp = String.valueOf(urlInfo.getPort());
         host = getTargetIP(host);
         tempIpAddress = TextUtils.isEmpty(host) ? ip : host;
-        port = (TextUtils.isEmpty(cp) || cp.equals("-1")) ? "80" : cp;
+        // The URL's port, else the caller's, else 80.
+        port = (TextUtils.isEmpty(cp) || cp.equals("-1")) ? (TextUtils.isEmpty(port) ? "80" : port) : cp;
         ip = TextUtils.isEmpty(host) ? ip : host;
         String[] args = new String[]{port, ip};
         // Reset per call; Target.show appends here from both the printer thread and this thread.

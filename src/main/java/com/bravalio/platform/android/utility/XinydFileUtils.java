@@ -347,11 +347,14 @@ public class XinydFileUtils {
                     JSONArray batch = new JSONArray();
                     File logFolderFile = new File(logPath);
                     if (logFolderFile.exists()) {
-                        // An empty folder returns without calling the listener, and also skips the
-                        // ping reset at the end.
+                        // An empty folder is reported as a failure, and skips the ping reset at
+                        // the end.
                         File[] fileArray = logFolderFile.listFiles();
                         if (fileArray.length == 0) {
                             XinydUtils.logE("文件夹是空的!");
+                            if (listener != null) {
+                                listener.onFailed("folder is empty");
+                            }
                             return;
                         }
 

@@ -4294,11 +4294,12 @@ public final class XinydUtils {
             // ignored, whatever was read so far is returned
         }finally {
             try {
-                bufferedReader.close();
+                // null when getprop could not be started
+                if (bufferedReader != null) bufferedReader.close();
             } catch (IOException e) {
                 // ignored
             }
-            p.destroy();
+            if (p != null) p.destroy();
         }
         return dns;
     }
