@@ -1,5 +1,6 @@
 // Stand-in for Amazon Device Messaging's ADMMessageHandlerBase: the IntentService the app extends
-// to receive messages and registration ids. The stand-in hands each intent it gets to onMessage.
+// to receive messages and registration ids. The stand-in hands a REGISTRATION intent's id to onRegistered
+// and every other intent to onMessage.
 package com.amazon.device.messaging;
 
 import android.app.IntentService;
@@ -12,7 +13,11 @@ public abstract class ADMMessageHandlerBase extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        onMessage(intent);
+        if (ADM.REGISTRATION.equals(intent.getAction())) {
+            onRegistered(intent.getStringExtra(ADM.REGISTRATION_ID));
+        } else {
+            onMessage(intent);
+        }
     }
 
     protected abstract void onMessage(Intent intent);

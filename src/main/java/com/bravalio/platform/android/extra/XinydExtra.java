@@ -135,8 +135,9 @@ public class XinydExtra {
             // Request code 0 and FLAG_UPDATE_CURRENT make all these notifications share one
             // PendingIntent. Each new one replaces the extras, so tapping an older notification
             // delivers the latest notice_id.
+            // Immutable, as Android 12 and later require of every PendingIntent.
             PendingIntent pd = PendingIntent.getActivity(context, 0, main_intent,
-                                                         PendingIntent.FLAG_UPDATE_CURRENT);
+                                                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             Notification.Builder mBuilder = null;
 
