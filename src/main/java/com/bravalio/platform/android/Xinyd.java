@@ -467,7 +467,7 @@ public final class Xinyd {
         }
         final Dialog dialog = XinydUtils.createLoadingDialog(Constant.activity, XinydUtils.getWords("loading"));
         // When startup has already finished, the login view is requested on the calling thread.
-        // showLoginView posts the normal-mode UI to the UI thread itself.
+        // showLoginView posts the normal-mode and cn-mode UI to the UI thread itself.
         if (Constant.isStartUpFinished) {
             try {
                 Log.d("Xinyd", "显示登录界面");
@@ -560,7 +560,13 @@ public final class Xinyd {
             } else if (Constant.mode.equals(Mode.MODE_ANONYMOUS_ONLY)) {
                 XinydUtils.annoyLogin();
             } else if (Constant.mode.equals(Mode.MODE_CN)) {
-                new LoginView(Constant.activity).login();
+                Constant.activity.runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        new LoginView(Constant.activity).login();
+                    }
+                });
             }
         }
     }

@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravalio.platform.android.Constant;
@@ -34,10 +36,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 import java.util.function.Predicate;
 
 import standin.platform.PlatformServer;
@@ -75,6 +79,8 @@ public class CnLoginTest {
         Xinyd.init(activity, 1, "zh_CN", 1, "gxb-client", "gxb-secret", false, Xinyd.Mode.MODE_CN,
                 activity.getPackageName(), activity.getPackageName());
         System.clearProperty("standin.signin.id");
+        // A device of its own: the server keeps a device's quick account, bound or not, across tests.
+        Constant.deviceID = "device-" + Long.toHexString(new Random().nextLong());
         // The SDK's database handle is static and outlives the test's data dir: start with no saved account.
         Constant.CURRENT_USER = new XinydUser();
         for (XinydUser saved : UserDBManager.getAllUser(activity)) UserDBManager.deleteUser(activity, saved.getUserId());
@@ -94,6 +100,8 @@ public class CnLoginTest {
     }
 
     private void dump() {
+        System.out.println("RESULTS " + results + " mode=" + Constant.mode + " started=" + Constant.isStartUpFinished);
+        for (Object r : results) if (r instanceof Throwable) ((Throwable) r).printStackTrace(System.out);
         ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
         for (View root : windows.getViews()) {
             System.out.println("WINDOW " + root);
@@ -133,6 +141,17 @@ public class CnLoginTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Xinyd.login as the game calls it, from its GL thread. */
+    private void gameLogin() {
+        activity.runOnGLThread(() -> {
+            try {
+                Xinyd.login(listener, false);
+            } catch (Exception e) {
+                results.add(e);
+            }
+        });
+    }
+
     /** Grants or refuses READ_PHONE_STATE as the system answers the request the SDK made. */
     private void answerPermission(boolean grant) {
         GameTestSupport.waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null);
@@ -169,11 +188,32 @@ public class CnLoginTest {
         return (XinydUser) results.get(0);
     }
 
+    /** Quick login from the phone entry step; the bind offer that follows is put off. */
+    private XinydUser quickLogin() {
+        tap(text("快速登录"));
+        tap(text("确定"));
+        tap(text("以后再说"));
+        return loggedIn();
+    }
+
+    /** Whether a toast with this text was shown (the SDK's own dark toasts carry it in their view). */
+    private boolean toasted(String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (android.widget.Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            if (toast.getView() != null && find(toast.getView(), text(text)) != null) return true;
+        }
+        return ShadowToast.showedToast(text);
+    }
+
+    private void waitForToast(String text) {
+        GameTestSupport.waitFor(() -> toasted(text));
+    }
+
     // ---- jobs ----
 
     @Test
     public void phoneAndSmsCodeLoginAfterThePermissionGate() throws Exception {
-        Xinyd.login(listener, false);
+        gameLogin();
         answerPermission(true);
 
         enterPhoneAndCode(0x3001, "13800138000");
@@ -187,14 +227,10 @@ public class CnLoginTest {
     @Test
     public void quickLoginAfterTheDataLossPrompt() throws Exception {
         shadowOf(activity).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        Xinyd.login(listener, false);
+        gameLogin();
 
-        tap(text("快速登录"));
-        tap(text("确定"));
-        // A quick account is offered to bind a phone; "later" leaves it as it is.
-        tap(text("以后再说"));
+        XinydUser user = quickLogin();
 
-        XinydUser user = loggedIn();
         assertEquals(0, user.getUserType());
         assertTrue(server.user(user.getUserId()).getBoolean("is_anonymous"));
         assertEquals(user.getUserId(), UserDBManager.getAllUser(activity).get(0).getUserId());
@@ -203,7 +239,7 @@ public class CnLoginTest {
     @Test
     public void bindPhoneToQuickAccount() throws Exception {
         shadowOf(activity).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        Xinyd.login(listener, false);
+        gameLogin();
         tap(text("快速登录"));
         tap(text("确定"));
 
@@ -221,7 +257,7 @@ public class CnLoginTest {
     @Test
     public void weiboLogin() throws Exception {
         shadowOf(activity).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        Xinyd.login(listener, false);
+        gameLogin();
 
         tap(text("微博登录"));
 
@@ -235,7 +271,7 @@ public class CnLoginTest {
     @Test
     public void weixinLogin() throws Exception {
         shadowOf(activity).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        Xinyd.login(listener, false);
+        gameLogin();
 
         tap(text("微信登录"));
         // WeChat answers its entry activity, which hands the code back to the game activity.
@@ -253,7 +289,7 @@ public class CnLoginTest {
     @Test
     public void userAgreementFromTheCodeScreenAndBack() throws Exception {
         shadowOf(activity).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        Xinyd.login(listener, false);
+        gameLogin();
         ((EditText) waitFor(id(0x3001))).setText("13700137000");
         tap(text("下一步"));
 
@@ -263,5 +299,116 @@ public class CnLoginTest {
                 && ((TextView) v).getText().length() > 40));
         tap(text("返回"));
         assertNotNull(find(id(0x3010)));
+    }
+
+    @Test
+    public void accountChooserAddsAnAccountAndSwitchesBack() throws Exception {
+        shadowOf(activity).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        gameLogin();
+        XinydUser quick = quickLogin();
+
+        // Next start: the saved quick account logs in again; "switch account", then "add new account".
+        results.clear();
+        gameLogin();
+        tap(text("以后再说"));
+        tap(text("切换账号"));
+        tap(text("添加新账号"));
+        Thread.sleep(1100); // saved accounts are ordered by their last login, in whole seconds
+        enterPhoneAndCode(0x3001, "13600136000");
+        XinydUser phone = loggedIn();
+        assertEquals(10, phone.getUserType());
+
+        // Next start: the phone account is first; pick the quick account from the list and log in.
+        results.clear();
+        gameLogin();
+        tap(text("切换账号"));
+        tap(v -> v instanceof ImageView && v.getParent() == find(id(0x3008)).getParent() && v.getId() == View.NO_ID
+                && ((ImageView) v).getDrawable() != null);
+        tap(v -> v instanceof TextView && v.getParent() != null && v.getParent().getParent() instanceof ListView
+                && quick.getEmail().equals(((TextView) v).getText().toString()));
+        assertEquals(quick.getEmail(), ((TextView) find(id(0x3008))).getText().toString());
+        tap(text("登录"));
+        tap(text("以后再说"));
+
+        assertEquals(quick.getUserId(), loggedIn().getUserId());
+        assertEquals(2, UserDBManager.getAllUser(activity).size());
+    }
+
+    // ---- what these jobs rest on ----
+
+    @Test
+    public void refusedPhoneStatePermissionEndsTheGame() throws Exception {
+        gameLogin();
+        answerPermission(false);
+
+        waitForToast("未获取到权限，游戏将无法登录");
+        assertTrue(activity.isFinishing());
+        assertNull(find(id(0x3001)));
+    }
+
+    @Test
+    public void phoneNumberMustHaveElevenDigits() throws Exception {
+        shadowOf(activity).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        gameLogin();
+        ((EditText) waitFor(id(0x3001))).setText("1380013");
+        tap(text("下一步"));
+
+        assertTrue(toasted("请输入正确手机号"));
+        assertEquals(0, server.requests("get_verification_code").stream()
+                .filter(p -> p.optString("login_email").equals("1380013")).count());
+        assertNotNull(find(id(0x3001)));
+    }
+
+    @Test
+    public void wrongSmsCodeKeepsTheCodeScreen() throws Exception {
+        shadowOf(activity).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        gameLogin();
+        ((EditText) waitFor(id(0x3001))).setText("13500135000");
+        tap(text("下一步"));
+        waitFor(id(0x3010));
+        String wrong = server.smsCode("13500135000").equals("000000") ? "111111" : "000000";
+        for (int i = 0; i < 6; i++) {
+            ((EditText) find(id(0x300B + i))).setText(wrong.substring(i, i + 1));
+        }
+
+        waitForToast("wrong verification code");
+        assertNotNull(find(id(0x3010)));
+        assertNull(find(id(0x3012)));
+        assertTrue(results.isEmpty());
+    }
+
+    @Test
+    public void serverErrorOnSignInStaysOnPhoneEntry() throws Exception {
+        shadowOf(activity).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        gameLogin();
+        server.failNext("tp_login", 1001);
+
+        tap(text("微博登录"));
+
+        waitForToast("failure set by the test for tp_login");
+        assertNotNull(find(id(0x3001)));
+        assertNull(find(id(0x3012)));
+        assertTrue(UserDBManager.getAllUser(activity).isEmpty());
+    }
+
+    @Test
+    public void cancelledWeiboAndWeixinSignInsStayOnPhoneEntry() throws Exception {
+        shadowOf(activity).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        gameLogin();
+        System.setProperty("standin.signin.id", "");
+        try {
+            tap(text("微博登录"));
+            waitForToast("登录取消");
+            ShadowToast.reset();
+
+            tap(text("微信登录"));
+            Robolectric.buildActivity(WXEntryActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+            waitForToast("登录取消");
+        } finally {
+            System.clearProperty("standin.signin.id");
+        }
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNotNull(find(id(0x3001)));
+        assertTrue(results.isEmpty());
     }
 }
