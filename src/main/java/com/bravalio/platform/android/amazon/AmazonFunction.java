@@ -252,7 +252,7 @@ public class AmazonFunction {
                                 // The local user record is updated here, before the server has
                                 // answered the bind request.
                                 Constant.CURRENT_USER.addTpUser(9, tpUserId, tp_data.toString());
-                                UserDBManager.updateUserTpAccount(mActivity, Constant.CURRENT_USER.getUserId(), String.valueOf(9), Constant.CURRENT_USER.getTpUser(6));
+                                UserDBManager.updateUserTpAccount(mActivity, Constant.CURRENT_USER.getUserId(), String.valueOf(9), Constant.CURRENT_USER.getTpUser(9));
                                 Constant.CURRENT_USER.show();
 
                                 //  绑定

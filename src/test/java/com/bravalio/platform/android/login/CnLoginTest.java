@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -99,19 +98,6 @@ public class CnLoginTest {
         return null;
     }
 
-    private void dump() {
-        System.out.println("RESULTS " + results + " mode=" + Constant.mode + " started=" + Constant.isStartUpFinished);
-        for (Object r : results) if (r instanceof Throwable) ((Throwable) r).printStackTrace(System.out);
-        ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
-        for (View root : windows.getViews()) {
-            System.out.println("WINDOW " + root);
-            find(root, v -> { if (v instanceof TextView) System.out.println("  TEXT " + ((TextView) v).getText()); return false; });
-        }
-        for (android.widget.Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-            if (t.getView() != null) find(t.getView(), v -> { if (v instanceof TextView) System.out.println("TOAST " + ((TextView) v).getText()); return false; });
-        }
-    }
-
     private static View find(View view, Predicate<View> match) {
         if (match.test(view)) return view;
         if (view instanceof ViewGroup) {
@@ -124,7 +110,7 @@ public class CnLoginTest {
     }
 
     private View waitFor(Predicate<View> match) {
-        try { GameTestSupport.waitFor(() -> find(match) != null); } catch (AssertionError e) { dump(); throw e; }
+        GameTestSupport.waitFor(() -> find(match) != null);
         return find(match);
     }
 
@@ -162,11 +148,7 @@ public class CnLoginTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Phone entry, "next", then the six code boxes filled with the code the server sent. */
-    private void enterPhoneAndCode(int phoneFieldId, String phone) {
-        enterPhone((EditText) waitFor(id(phoneFieldId)), phone);
-    }
-
+    /** A phone number, "next", then the six code boxes filled with the code the server sent. */
     private void enterPhone(EditText field, String phone) {
         field.setText(phone);
         tap(text("下一步"));
@@ -216,7 +198,7 @@ public class CnLoginTest {
         gameLogin();
         answerPermission(true);
 
-        enterPhoneAndCode(0x3001, "13800138000");
+        enterPhone((EditText) waitFor(id(0x3001)), "13800138000");
 
         XinydUser user = loggedIn();
         assertEquals(10, user.getUserType());
@@ -314,7 +296,7 @@ public class CnLoginTest {
         tap(text("切换账号"));
         tap(text("添加新账号"));
         Thread.sleep(1100); // saved accounts are ordered by their last login, in whole seconds
-        enterPhoneAndCode(0x3001, "13600136000");
+        enterPhone((EditText) waitFor(id(0x3001)), "13600136000");
         XinydUser phone = loggedIn();
         assertEquals(10, phone.getUserType());
 
@@ -322,8 +304,7 @@ public class CnLoginTest {
         results.clear();
         gameLogin();
         tap(text("切换账号"));
-        tap(v -> v instanceof ImageView && v.getParent() == find(id(0x3008)).getParent() && v.getId() == View.NO_ID
-                && ((ImageView) v).getDrawable() != null);
+        tap(v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null); // the arrow opening the list
         tap(v -> v instanceof TextView && v.getParent() != null && v.getParent().getParent() instanceof ListView
                 && quick.getEmail().equals(((TextView) v).getText().toString()));
         assertEquals(quick.getEmail(), ((TextView) find(id(0x3008))).getText().toString());
