@@ -193,7 +193,7 @@ public class AccountTest {
     @Test
     public void selectServerRecordsTheServerAndPlayer() throws Exception {
         // The game calls it from its GL thread: the request runs on the calling thread.
-        ((AppActivity) activity).runOnGLThread(() -> Xinyd.selectServer(3, "player-3"));
+        activity.runOnGLThread(() -> Xinyd.selectServer(3, "player-3"));
 
         GameTestSupport.waitFor(() -> !server.requests("update_played_server").isEmpty());
         JSONObject request = server.requests("update_played_server").get(0);
