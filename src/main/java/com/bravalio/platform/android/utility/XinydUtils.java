@@ -4745,6 +4745,8 @@ public final class XinydUtils {
                             if (listener!=null) {
                                 listener.onSuccessed(lastUser);
                             }
+                        } else if (listener!=null) {
+                            listener.onFailed(object.optString("error_msg"));
                         }
                     } catch (Exception e)
                     {

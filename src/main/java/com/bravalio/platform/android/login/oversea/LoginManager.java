@@ -75,9 +75,7 @@ public class LoginManager {
                 @Override
                 public void onComplete(XinydResponse xinydResponse, XinydUser xinydUser) {
                     if (xinydResponse.isSuccess()) {
-                        if (xinydUser.getUserType() == 0) {
-                            addLoginCount();
-                        }
+                        // a saved guest logs in through guestLogin, which counts the login
                         viewManager.showLoginSuccess(xinydUser);
                     } else {
                         viewManager.showToast(xinydResponse.getMsg());
@@ -106,7 +104,6 @@ public class LoginManager {
                     @Override
                     public void onComplete(XinydResponse xinydResponse, XinydUser xinydUser) {
                         if (xinydResponse.isSuccess() && xinydUser.getUserType() == 0) {
-                            addLoginCount();
                             //success, display success view
                             viewManager.showLoginSuccess(xinydUser);
                         } else {
