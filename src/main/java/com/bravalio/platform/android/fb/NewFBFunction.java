@@ -71,8 +71,9 @@ public class NewFBFunction {
 
     /**
      * Runs only while Constant.callbackManager is null, so the login and share callbacks are
-     * registered once per process. They call back into the instance that ran this, and read that
-     * instance's loginMode, playerId and type. isFacebookSdkInited turns true only after the
+     * registered once per process. The login callback goes to the current instance (a later
+     * activity has its own); the share callback reads the playerId and type of the instance that
+     * ran this. isFacebookSdkInited turns true only after the
      * posted runnable has run on the UI thread.
      */
     public void initFacebookSDK() {
@@ -91,19 +92,19 @@ public class NewFBFunction {
                                 @Override
                                 public void onSuccess(LoginResult loginResult) {
                                     XinydUtils.logE("LoginManager onSuccess");
-                                    loginOnSuccess(loginResult);
+                                    mNewFBFunction.loginOnSuccess(loginResult);
                                 }
 
                                 @Override
                                 public void onCancel() {
                                     XinydUtils.logE("LoginManager onCancel");
-                                    loginOnCancel();
+                                    mNewFBFunction.loginOnCancel();
                                 }
 
                                 @Override
                                 public void onError(FacebookException exception) {
                                     XinydUtils.logE("LoginManager onError");
-                                    loginOnError(exception);
+                                    mNewFBFunction.loginOnError(exception);
                                 }
                             });
 

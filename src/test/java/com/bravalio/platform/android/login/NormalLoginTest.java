@@ -190,6 +190,25 @@ public class NormalLoginTest {
     }
 
     @Test
+    public void guestBindsFacebook() throws Exception {
+        Result result = login();
+        tap("guest_login");
+        tap("bind_guest_facebook");
+        assertReported(result, 1);
+        assertEquals("10001", server.user(result.user.getUserId()).getJSONObject("tp").getString("fb"));
+    }
+
+    @Test
+    public void guestBindsGoogle() throws Exception {
+        Result result = login();
+        tap("guest_login");
+        tap("bind_guest_google");
+        pickGoogleAccount("guest@example.com");
+        assertReported(result, 2);
+        assertTrue(server.user(result.user.getUserId()).getJSONObject("tp").has("google"));
+    }
+
+    @Test
     public void facebookLogin() throws Exception {
         Result result = login();
         tap("facebook_login");
