@@ -76,9 +76,7 @@ public class LoginApiTest {
         Constant.CURRENT_USER = new XinydUser();
         // The server keeps one guest per device; each test plays on a device of its own.
         Constant.deviceID = "device-" + System.nanoTime();
-        for (XinydUser user : UserDBManager.getAllUser(activity)) {
-            UserDBManager.deleteUser(activity, user.getUserId());
-        }
+        NormalLoginTest.forgetSavedAccounts(activity);
     }
 
     @After
@@ -260,7 +258,7 @@ public class LoginApiTest {
         assertNull(result.failure);
         assertTrue(result.response.isSuccess());
         assertEquals(userType, result.user.getUserType());
-        assertEquals(result.user.getUserId(), UserDBManager.getAllUser(activity).get(0).getUserId());
+        NormalLoginTest.waitSaved(activity, result.user.getUserId());
         assertTrue(server.user(result.user.getUserId()) != null);
     }
 
@@ -274,6 +272,7 @@ public class LoginApiTest {
         NormalLoginTest.Result result = new NormalLoginTest.Result();
         Xinyd.registerAccount(account, "secret1", "secret1", result);
         GameTestSupport.waitFor(result::done);
+        NormalLoginTest.waitSaved(activity, result.user.getUserId());
         return account;
     }
 

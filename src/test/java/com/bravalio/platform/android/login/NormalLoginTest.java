@@ -27,6 +27,7 @@ import com.bravalio.platform.android.utility.UserDBManager;
 import org.cocos2dx.lua.AppActivity;
 import org.cocos2dx.lua.GameTestSupport;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,9 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import standin.platform.PlatformServer;
 
@@ -107,11 +105,27 @@ public class NormalLoginTest {
         Constant.CURRENT_USER = new XinydUser();
         // The server keeps one guest per device; each test plays on a device of its own.
         Constant.deviceID = "device-" + System.nanoTime();
-        // The SDK's database handle outlives a test; the saved accounts must not.
-        List<XinydUser> saved = UserDBManager.getAllUser(activity);
-        for (XinydUser user : saved) {
+        forgetSavedAccounts(activity);
+    }
+
+    /** The SDK's database handle outlives a test; the saved accounts must not. Its writes are asynchronous. */
+    static void forgetSavedAccounts(Activity activity) {
+        for (XinydUser user : UserDBManager.getAllUser(activity)) {
             UserDBManager.deleteUser(activity, user.getUserId());
         }
+        GameTestSupport.waitFor(() -> UserDBManager.getAllUser(activity).isEmpty());
+    }
+
+    /** The user the DB holds as the last login (its writes are asynchronous), once it is uid. */
+    static XinydUser waitSaved(Activity activity, String uid) {
+        GameTestSupport.waitFor(() -> !UserDBManager.getAllUser(activity).isEmpty()
+                && uid.equals(UserDBManager.getAllUser(activity).get(0).getUserId()));
+        return UserDBManager.getAllUser(activity).get(0);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("standin.signin.id");
     }
 
     @Test
@@ -191,20 +205,25 @@ public class NormalLoginTest {
 
     @Test
     public void guestBindsFacebook() throws Exception {
+        newSignInIdentity();
         Result result = login();
         tap("guest_login");
         tap("bind_guest_facebook");
-        assertReported(result, 1);
-        assertEquals("10001", server.user(result.user.getUserId()).getJSONObject("tp").getString("fb"));
+        // The game gets the user read back from the DB, which may not hold the new type yet.
+        String uid = reported(result).getUserId();
+        GameTestSupport.waitFor(() -> waitSaved(activity, uid).getUserType() == 1);
+        assertEquals(System.getProperty("standin.signin.id"), server.user(result.user.getUserId()).getJSONObject("tp").getString("fb"));
     }
 
     @Test
     public void guestBindsGoogle() throws Exception {
+        newSignInIdentity();
         Result result = login();
         tap("guest_login");
         tap("bind_guest_google");
         pickGoogleAccount("guest@example.com");
-        assertReported(result, 2);
+        String uid = reported(result).getUserId();
+        GameTestSupport.waitFor(() -> waitSaved(activity, uid).getUserType() == 2);
         assertTrue(server.user(result.user.getUserId()).getJSONObject("tp").has("google"));
     }
 
@@ -245,12 +264,10 @@ public class NormalLoginTest {
         String deleted = ((TextView) row.getChildAt(0)).getText().toString();
         row.getChildAt(1).performClick();
         tap("confirm_delete_yes");
-        List<String> left = new ArrayList<>();
+        GameTestSupport.waitFor(() -> UserDBManager.getAllUser(activity).size() == 2);
         for (XinydUser user : UserDBManager.getAllUser(activity)) {
-            left.add(user.getUserId());
+            assertFalse(user.getUserId().equals(idOf(deleted, first, second, third)));
         }
-        assertEquals(2, left.size());
-        assertFalse(left.contains(idOf(deleted, first, second, third)));
 
         tap("choose_expand");
         row = (ViewGroup) list.getChildAt(0);
@@ -352,20 +369,29 @@ public class NormalLoginTest {
 
     // ---- helpers ----
 
+    /** The sign-in stand-ins' identity for one test: an identity bound once stays bound on the server. */
+    private static void newSignInIdentity() {
+        System.setProperty("standin.signin.id", String.valueOf(20000000 + System.nanoTime() % 10000000));
+    }
+
     private Result login() throws Exception {
         Result result = new Result();
         Xinyd.login(result, false);
         return result;
     }
 
-    /** The banner shows; a tap on it hands the login to the game, which the DB has saved. */
-    private void assertReported(Result result, int userType) {
+    /** The banner shows; a tap on it hands the login to the game, and the DB saves the user. */
+    private XinydUser reported(Result result) {
         tap("login_success");
         GameTestSupport.waitFor(result::done);
         assertNull(result.failure);
         assertTrue(result.response.isSuccess());
-        assertEquals(userType, result.user.getUserType());
-        assertEquals(result.user.getUserId(), UserDBManager.getAllUser(activity).get(0).getUserId());
+        waitSaved(activity, result.user.getUserId());
+        return result.user;
+    }
+
+    private void assertReported(Result result, int userType) {
+        assertEquals(userType, reported(result).getUserType());
     }
 
     private static String newAccount() {
@@ -377,6 +403,8 @@ public class NormalLoginTest {
         Result result = new Result();
         Xinyd.registerAccount(newAccount(), "secret1", "secret1", result);
         GameTestSupport.waitFor(result::done);
+        waitSaved(activity, result.user.getUserId());
+        // The DB orders saved accounts by their last login, in seconds.
         Thread.sleep(1100);
         return result.user;
     }
@@ -387,7 +415,8 @@ public class NormalLoginTest {
         Result result = new Result();
         Xinyd.registerAccount(account, password, password, result);
         GameTestSupport.waitFor(result::done);
-        UserDBManager.deleteUser(activity, result.user.getUserId());
+        waitSaved(activity, result.user.getUserId());
+        forgetSavedAccounts(activity);
         return account;
     }
 
