@@ -39,6 +39,7 @@ public class LoginApiTest {
     private ActivityController<AppActivity> controller;
     private Activity activity;
     private PlatformServer server;
+    private String deviceID;
 
     /** What Xinyd.lastUserLogin's listener was told. */
     static class LastUser implements XinydUtils.onLoginByDatabaseListener {
@@ -75,12 +76,14 @@ public class LoginApiTest {
         Constant.mode = Xinyd.Mode.MODE_NORMAL;
         Constant.CURRENT_USER = new XinydUser();
         // The server keeps one guest per device; each test plays on a device of its own.
+        deviceID = Constant.deviceID;
         Constant.deviceID = "device-" + System.nanoTime();
         NormalLoginTest.forgetSavedAccounts(activity);
     }
 
     @After
     public void tearDown() {
+        Constant.deviceID = deviceID;
         System.clearProperty("standin.signin.id");
     }
 

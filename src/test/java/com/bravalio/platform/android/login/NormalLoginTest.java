@@ -48,6 +48,7 @@ public class NormalLoginTest {
     private ActivityController<AppActivity> controller;
     private Activity activity;
     private PlatformServer server;
+    private String deviceID;
 
     /** What the game's login listener was told. */
     static class Result implements Xinyd.XydLoginListener {
@@ -104,6 +105,7 @@ public class NormalLoginTest {
         Constant.mode = Xinyd.Mode.MODE_NORMAL;
         Constant.CURRENT_USER = new XinydUser();
         // The server keeps one guest per device; each test plays on a device of its own.
+        deviceID = Constant.deviceID;
         Constant.deviceID = "device-" + System.nanoTime();
         forgetSavedAccounts(activity);
     }
@@ -125,6 +127,7 @@ public class NormalLoginTest {
 
     @After
     public void tearDown() {
+        Constant.deviceID = deviceID;
         System.clearProperty("standin.signin.id");
     }
 
