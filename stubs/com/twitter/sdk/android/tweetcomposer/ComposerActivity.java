@@ -1,16 +1,28 @@
 // Stand-in for Twitter Kit's tweet composer activity. Builder.createIntent() gives an intent for
-// it carrying the text, image and hashtags; the stand-in activity posts nothing.
+// it carrying the text, image and hashtags. Started, the stand-in posts nothing anywhere: the tweet
+// counts as sent when the intent names a signed-in user, else as cancelled, and, as the real kit
+// does, the outcome goes to the app as a TweetUploadService broadcast before the composer closes.
 package com.twitter.sdk.android.tweetcomposer;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.twitter.sdk.android.core.TwitterSession;
 
 public class ComposerActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String action = getIntent().hasExtra("EXTRA_USER_ID") ? TweetUploadService.UPLOAD_SUCCESS
+                : TweetUploadService.TWEET_COMPOSE_CANCEL;
+        sendBroadcast(new Intent(action).setPackage(getPackageName()));
+        finish();
+    }
 
     public static class Builder {
         private final Intent intent;

@@ -964,10 +964,11 @@ public final class Xinyd {
      */
     public static void fbShareWithHashTag(final boolean isfastShare, final String title, final String description, final String url, 
             final String content, final String channel, final String tp_uid, final String hashtag1, final String hashtag2, final OnFbShareWithHashTagListener listener) {
-        // Null hashtags become "", so the share call never receives null for them.
+        // Null hashtags become "", so the share call never receives null for them. share reads
+        // (base, title, redirect url, description, image, hashtag, quote, player id, type).
         String realHashtag1 = (hashtag1 == null ? "" : hashtag1);
         String realHashtag2 = (hashtag2 == null ? "" : hashtag2);
-        NewFBFunction.getInstance(Constant.activity).share(isfastShare, Constant.gameDomain, title, description, url, content, channel, tp_uid, realHashtag1, realHashtag2, listener);
+        NewFBFunction.getInstance(Constant.activity).share(isfastShare, Constant.gameDomain, title, url, description, content, realHashtag1, realHashtag2, tp_uid, channel, listener);
     }
     
     /**
@@ -977,7 +978,7 @@ public final class Xinyd {
             final String content, final String channel, final String tp_uid, final String home_page, final String hashtag1, final String hashtag2, final OnFbShareWithHashTagListener listener) {
         String realHashtag1 = (hashtag1 == null ? "" : hashtag1);
         String realHashTag2 = (hashtag2 == null ? "" : hashtag2);
-        NewFBFunction.getInstance(Constant.activity).share(isfastShare, title, description, url, content, channel, tp_uid, home_page, realHashtag1, realHashTag2, listener);
+        NewFBFunction.getInstance(Constant.activity).share(isfastShare, home_page, title, url, description, content, realHashtag1, realHashTag2, tp_uid, channel, listener);
     }
 
     /**
@@ -1627,7 +1628,7 @@ public final class Xinyd {
      * @param titles 标题，通过逗号相隔
      */
     public static void fbInviteFriends(final String uids, final String titles, final OnFbInviteFriendsListener listener) {
-        NewFBFunction.getInstance(Constant.activity).inivteFriends(4, uids, titles, listener);
+        NewFBFunction.getInstance(Constant.activity).inivteFriends(4, titles, uids, listener);
     }
     
     /**
@@ -1991,7 +1992,8 @@ public final class Xinyd {
         shareIntent.setType("image/*"); 
         File file = new File(url);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            shareIntent.putExtra(Intent.EXTRA_STREAM, XinydFileUtils.getImageContentUriFromInternal(file));
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(Constant.activity, Constant.packageName + ".fileprovider", file));
         } else {
             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         }

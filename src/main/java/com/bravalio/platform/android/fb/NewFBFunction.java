@@ -71,8 +71,8 @@ public class NewFBFunction {
 
     /**
      * Runs only while Constant.callbackManager is null, so the login and share callbacks are
-     * registered once per process. They call back into the instance that ran this, and read that
-     * instance's loginMode, playerId and type. isFacebookSdkInited turns true only after the
+     * registered once per process. They call back into the current instance (mNewFBFunction), and
+     * read its loginMode, playerId and type. isFacebookSdkInited turns true only after the
      * posted runnable has run on the UI thread.
      */
     public void initFacebookSDK() {
@@ -91,19 +91,19 @@ public class NewFBFunction {
                                 @Override
                                 public void onSuccess(LoginResult loginResult) {
                                     XinydUtils.logE("LoginManager onSuccess");
-                                    loginOnSuccess(loginResult);
+                                    mNewFBFunction.loginOnSuccess(loginResult);
                                 }
 
                                 @Override
                                 public void onCancel() {
                                     XinydUtils.logE("LoginManager onCancel");
-                                    loginOnCancel();
+                                    mNewFBFunction.loginOnCancel();
                                 }
 
                                 @Override
                                 public void onError(FacebookException exception) {
                                     XinydUtils.logE("LoginManager onError");
-                                    loginOnError(exception);
+                                    mNewFBFunction.loginOnError(exception);
                                 }
                             });
 
@@ -121,7 +121,7 @@ public class NewFBFunction {
                                         fbShareListener.onSuccess();
                                     }
                                     // 是否用户点了分享按钮
-                                    XinydUtils.recordShareData(true, playerId, type);
+                                    XinydUtils.recordShareData(true, mNewFBFunction.playerId, mNewFBFunction.type);
                                 }
 
                                 @Override
@@ -137,7 +137,7 @@ public class NewFBFunction {
                                     if (fbShareListener != null) {
                                         fbShareListener.onFailed();
                                     }
-                                    XinydUtils.recordShareData(false, playerId, type);
+                                    XinydUtils.recordShareData(false, mNewFBFunction.playerId, mNewFBFunction.type);
                                 }
                             });
 

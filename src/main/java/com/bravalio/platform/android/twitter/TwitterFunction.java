@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -430,8 +431,8 @@ public class TwitterFunction {
                     @Override
                     public void onHasPermission() {
                         // imgUri must be a non-null path, since new File(null) throws
-                        // NullPointerException.
-                        Uri imageUri = XinydFileUtils.getImageContentUriFromInternal(new File(imgUri));
+                        // NullPointerException. The composer reads it through the FileProvider.
+                        Uri imageUri = FileProvider.getUriForFile(mActivity, Constant.packageName + ".fileprovider", new File(imgUri));
                         Intent intent = new ComposerActivity.Builder(mActivity)
                                 .session(session)
                                 .text(message)

@@ -2998,6 +2998,10 @@ public final class XinydUtils {
 	   */
 	  public static boolean selfPermissionGranted(String permission) {
 	    boolean result = true;
+	    // From 33 on WRITE_EXTERNAL_STORAGE has no effect and is never granted; nothing needs it there.
+	    if (Build.VERSION.SDK_INT >= 33 && Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
+	      return true;
+	    }
 	    if (Build.VERSION.SDK_INT >= 23 ) {
 	    	int targetSdkVersion = -1;
 		    try {
