@@ -138,7 +138,7 @@ public final class Constant {
 	public static final int REQUEST_CODE_ALBUM_FOR_CHAT = 519;
 	public static final int REQUEST_CODE_ALBUM_MESSAGE = 520;
 	public static final int REQUEST_CODE_CAMERA_MESSAGE = 521;
-	public static final int REQUEST_CODE_MAFIA_FORUM = 521;
+	public static final int REQUEST_CODE_MAFIA_FORUM = 522;
 	public static final int RESULT_CODE_MAFIA_FORUM = 528;
 	public static final int REQUEST_CODE_HELPER = 529;
 	public static String helperTargetTiele = "";

@@ -1033,14 +1033,9 @@ public final class Xinyd {
             File tempFile = new File(Environment.getExternalStorageDirectory() + "/temp/hand.jpg");
             if (tempFile.exists()) {
                 XinydUtils.logE("take photo into onActivityResult");
-                Uri getUri ;
-                // From Android N on, the file is read through a content Uri rather than a file
-                // Uri, matching the FileProvider Uri handed to the camera in takePhoto.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    getUri = XinydFileUtils.getImageContentUriFromExternal(tempFile);
-                } else {
-                    getUri = Uri.fromFile(tempFile);
-                }
+                // The app reads back its own file, so a file Uri serves on every version
+                // (MediaStore takes no row for a path outside its folders under scoped storage).
+                Uri getUri = Uri.fromFile(tempFile);
                 Bitmap bitmap = null;
                 try {
                     bitmap = XinydPictureUtils.getBitmapFromByte(XinydUtils.readStream(resolver.openInputStream(Uri.parse(getUri.toString()))),  null);
@@ -1059,12 +1054,7 @@ public final class Xinyd {
         if (requestCode == 521 && resultCode == Activity.RESULT_OK) {
             File tempFile = new File(Environment.getExternalStorageDirectory() + "/temp/message_temp.png");
             if (tempFile.exists()) {
-                Uri getUri;
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    getUri = XinydFileUtils.getImageContentUriFromExternal(tempFile);
-                } else {
-                    getUri = Uri.fromFile(tempFile);
-                }
+                Uri getUri = Uri.fromFile(tempFile);
                 try {
                     Bitmap bitmap = XinydPictureUtils.getBitmapFromByte(XinydUtils.readStream(resolver.openInputStream(Uri.parse(getUri.toString()))), null);
                     bitmap = XinydPictureUtils.rotaingImageView(XinydPictureUtils.readPictureDegree(Environment.getExternalStorageDirectory() + "/temp/message_temp.png"), bitmap);
@@ -1139,11 +1129,9 @@ public final class Xinyd {
             }
             
         }
-        // Request code 521 is shared by takePhotoForMessage and openMafiaForumActivity. The camera
-        // block above and this forum block both see every 521 result. The camera block only acts
-        // on RESULT_OK when message_temp.png exists; this block only acts on RESULT_CANCELED or
-        // the custom result code 528.
-        if (requestCode == 521) {
+        // The forum's own request code (takePhotoForMessage uses 521). Only RESULT_CANCELED or the
+        // custom result code 528 is acted on.
+        if (requestCode == Constant.REQUEST_CODE_MAFIA_FORUM) {
             if (resultCode == Activity.RESULT_CANCELED) {
                 if (Constant.onCloseMafiaForumActivityListener != null) {
                   Constant.onCloseMafiaForumActivityListener.onClose();
@@ -1410,9 +1398,11 @@ public final class Xinyd {
         }
         Constant.onGetMessageImageListener = listener;
         // The save path is queued under the list's lock before the picker starts, so each picker
-        // launch with code 520 has its path already in the list. An empty path, a null listener or
-        // a null list returns silently without any callback.
+        // launch with code 520 has its path already in the list; a cancelled earlier pick or photo
+        // leaves none behind. An empty path, a null listener or a null list returns silently
+        // without any callback.
         synchronized (Constant.messageImageSavePaths) {
+            Constant.messageImageSavePaths.clear();
             Constant.messageImageSavePaths.add(path);
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
@@ -1443,6 +1433,7 @@ public final class Xinyd {
                 // Same pairing as the gallery variant, with result code 521. The camera writes to
                 // /temp/message_temp.png, which onActivityResult reads back.
                 synchronized (Constant.messageImageSavePaths) {
+                    Constant.messageImageSavePaths.clear();
                     Constant.messageImageSavePaths.add(path);
                     try {
                         File file = new File(Environment.getExternalStorageDirectory(), "/temp/");
@@ -1746,7 +1737,7 @@ public final class Xinyd {
             Intent intent = new Intent(activity, MafiaForumActivity.class);
             intent.putExtra("title", title);
             intent.putExtra("url", url);
-            activity.startActivityForResult(intent, 521);
+            activity.startActivityForResult(intent, Constant.REQUEST_CODE_MAFIA_FORUM);
         }
     }
     

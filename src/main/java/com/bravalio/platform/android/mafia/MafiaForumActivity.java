@@ -24,7 +24,7 @@ import com.bravalio.platform.android.utility.XinydUtils;
 
 /**
  * Shows the forum page given by the "title" and "url" extras in a WebView under a title bar.
- * Started by Xinyd.openMafiaForumActivity with request code 521. Closing it returns
+ * Started by Xinyd.openMafiaForumActivity with request code 522. Closing it returns
  * RESULT_CANCELED; when the page calls mafiaForum.jumpTo(params) from JavaScript it returns
  * Constant.RESULT_CODE_MAFIA_FORUM with the "params" extra, which Xinyd.xinydOnActivityResult
  * passes to OnCloseMafiaForumActivityListener.onJumpTo.

@@ -244,7 +244,7 @@ public class XinydPictureUtils {
 				degree = 270;
 				break;
 			}
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		XinydUtils.logE("拍照图片被旋转的角度："+degree);
