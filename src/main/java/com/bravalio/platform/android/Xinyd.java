@@ -1825,6 +1825,7 @@ public final class Xinyd {
     public static void doAuMarketPurchase(String productId, String extra, String channelID, String purchaseExtra) {
         Constant.channelID = channelID;
         Constant.purchaseExtra = purchaseExtra;
+        AuMarketHelper.bindAuMarket(Constant.activity);
         AuMarketHelper.buy(productId, extra);
     }
     
@@ -2056,7 +2057,7 @@ public final class Xinyd {
     }
 
     public static void checkSpecialOrder(String server_id, String role_id, String productType, String productId, String extra, onCheckSpecialOrderListener checkSpecialOrderListener) {
-        XinydUtils.checkSpecialOrder(server_id, role_id, productType, productId, extra, checkSpecialOrderListener);
+        XinydUtils.checkSpecialOrder(productType, role_id, server_id, productId, extra, checkSpecialOrderListener);
     }
 
     public static void offerSpecialOrder(String role_id, String productId) {
