@@ -970,10 +970,11 @@ public final class Xinyd {
      */
     public static void fbShareWithHashTag(final boolean isfastShare, final String title, final String description, final String url, 
             final String content, final String channel, final String tp_uid, final String hashtag1, final String hashtag2, final OnFbShareWithHashTagListener listener) {
-        // Null hashtags become "", so the share call never receives null for them.
+        // Null hashtags become "", so the share call never receives null for them. share reads
+        // (base, title, redirect url, description, image, hashtag, quote, player id, type).
         String realHashtag1 = (hashtag1 == null ? "" : hashtag1);
         String realHashtag2 = (hashtag2 == null ? "" : hashtag2);
-        NewFBFunction.getInstance(Constant.activity).share(isfastShare, Constant.gameDomain, title, description, url, content, channel, tp_uid, realHashtag1, realHashtag2, listener);
+        NewFBFunction.getInstance(Constant.activity).share(isfastShare, Constant.gameDomain, title, url, description, content, realHashtag1, realHashtag2, tp_uid, channel, listener);
     }
     
     /**
@@ -983,7 +984,7 @@ public final class Xinyd {
             final String content, final String channel, final String tp_uid, final String home_page, final String hashtag1, final String hashtag2, final OnFbShareWithHashTagListener listener) {
         String realHashtag1 = (hashtag1 == null ? "" : hashtag1);
         String realHashTag2 = (hashtag2 == null ? "" : hashtag2);
-        NewFBFunction.getInstance(Constant.activity).share(isfastShare, title, description, url, content, channel, tp_uid, home_page, realHashtag1, realHashTag2, listener);
+        NewFBFunction.getInstance(Constant.activity).share(isfastShare, home_page, title, url, description, content, realHashtag1, realHashTag2, tp_uid, channel, listener);
     }
 
     /**
@@ -1038,14 +1039,9 @@ public final class Xinyd {
             File tempFile = new File(Environment.getExternalStorageDirectory() + "/temp/hand.jpg");
             if (tempFile.exists()) {
                 XinydUtils.logE("take photo into onActivityResult");
-                Uri getUri ;
-                // From Android N on, the file is read through a content Uri rather than a file
-                // Uri, matching the FileProvider Uri handed to the camera in takePhoto.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    getUri = XinydFileUtils.getImageContentUriFromExternal(tempFile);
-                } else {
-                    getUri = Uri.fromFile(tempFile);
-                }
+                // The app reads back its own file, so a file Uri serves on every version
+                // (MediaStore takes no row for a path outside its folders under scoped storage).
+                Uri getUri = Uri.fromFile(tempFile);
                 Bitmap bitmap = null;
                 try {
                     bitmap = XinydPictureUtils.getBitmapFromByte(XinydUtils.readStream(resolver.openInputStream(Uri.parse(getUri.toString()))),  null);
@@ -1064,12 +1060,7 @@ public final class Xinyd {
         if (requestCode == 521 && resultCode == Activity.RESULT_OK) {
             File tempFile = new File(Environment.getExternalStorageDirectory() + "/temp/message_temp.png");
             if (tempFile.exists()) {
-                Uri getUri;
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    getUri = XinydFileUtils.getImageContentUriFromExternal(tempFile);
-                } else {
-                    getUri = Uri.fromFile(tempFile);
-                }
+                Uri getUri = Uri.fromFile(tempFile);
                 try {
                     Bitmap bitmap = XinydPictureUtils.getBitmapFromByte(XinydUtils.readStream(resolver.openInputStream(Uri.parse(getUri.toString()))), null);
                     bitmap = XinydPictureUtils.rotaingImageView(XinydPictureUtils.readPictureDegree(Environment.getExternalStorageDirectory() + "/temp/message_temp.png"), bitmap);
@@ -1144,11 +1135,9 @@ public final class Xinyd {
             }
             
         }
-        // Request code 521 is shared by takePhotoForMessage and openMafiaForumActivity. The camera
-        // block above and this forum block both see every 521 result. The camera block only acts
-        // on RESULT_OK when message_temp.png exists; this block only acts on RESULT_CANCELED or
-        // the custom result code 528.
-        if (requestCode == 521) {
+        // The forum's own request code (takePhotoForMessage uses 521). Only RESULT_CANCELED or the
+        // custom result code 528 is acted on.
+        if (requestCode == Constant.REQUEST_CODE_MAFIA_FORUM) {
             if (resultCode == Activity.RESULT_CANCELED) {
                 if (Constant.onCloseMafiaForumActivityListener != null) {
                   Constant.onCloseMafiaForumActivityListener.onClose();
@@ -1415,9 +1404,11 @@ public final class Xinyd {
         }
         Constant.onGetMessageImageListener = listener;
         // The save path is queued under the list's lock before the picker starts, so each picker
-        // launch with code 520 has its path already in the list. An empty path, a null listener or
-        // a null list returns silently without any callback.
+        // launch with code 520 has its path already in the list; a cancelled earlier pick or photo
+        // leaves none behind. An empty path, a null listener or a null list returns silently
+        // without any callback.
         synchronized (Constant.messageImageSavePaths) {
+            Constant.messageImageSavePaths.clear();
             Constant.messageImageSavePaths.add(path);
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
@@ -1448,6 +1439,7 @@ public final class Xinyd {
                 // Same pairing as the gallery variant, with result code 521. The camera writes to
                 // /temp/message_temp.png, which onActivityResult reads back.
                 synchronized (Constant.messageImageSavePaths) {
+                    Constant.messageImageSavePaths.clear();
                     Constant.messageImageSavePaths.add(path);
                     try {
                         File file = new File(Environment.getExternalStorageDirectory(), "/temp/");
@@ -1633,7 +1625,7 @@ public final class Xinyd {
      * @param titles 标题，通过逗号相隔
      */
     public static void fbInviteFriends(final String uids, final String titles, final OnFbInviteFriendsListener listener) {
-        NewFBFunction.getInstance(Constant.activity).inivteFriends(4, uids, titles, listener);
+        NewFBFunction.getInstance(Constant.activity).inivteFriends(4, titles, uids, listener);
     }
     
     /**
@@ -1751,7 +1743,7 @@ public final class Xinyd {
             Intent intent = new Intent(activity, MafiaForumActivity.class);
             intent.putExtra("title", title);
             intent.putExtra("url", url);
-            activity.startActivityForResult(intent, 521);
+            activity.startActivityForResult(intent, Constant.REQUEST_CODE_MAFIA_FORUM);
         }
     }
     
@@ -1998,7 +1990,8 @@ public final class Xinyd {
         shareIntent.setType("image/*"); 
         File file = new File(url);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            shareIntent.putExtra(Intent.EXTRA_STREAM, XinydFileUtils.getImageContentUriFromInternal(file));
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(Constant.activity, Constant.packageName + ".fileprovider", file));
         } else {
             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         }

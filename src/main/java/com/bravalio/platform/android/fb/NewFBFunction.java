@@ -71,9 +71,8 @@ public class NewFBFunction {
 
     /**
      * Runs only while Constant.callbackManager is null, so the login and share callbacks are
-     * registered once per process. The login callback goes to the current instance (a later
-     * activity has its own); the share callback reads the playerId and type of the instance that
-     * ran this. isFacebookSdkInited turns true only after the
+     * registered once per process. They call back into the current instance (mNewFBFunction), and
+     * read its loginMode, playerId and type. isFacebookSdkInited turns true only after the
      * posted runnable has run on the UI thread.
      */
     public void initFacebookSDK() {
@@ -122,7 +121,7 @@ public class NewFBFunction {
                                         fbShareListener.onSuccess();
                                     }
                                     // 是否用户点了分享按钮
-                                    XinydUtils.recordShareData(true, playerId, type);
+                                    XinydUtils.recordShareData(true, mNewFBFunction.playerId, mNewFBFunction.type);
                                 }
 
                                 @Override
@@ -138,7 +137,7 @@ public class NewFBFunction {
                                     if (fbShareListener != null) {
                                         fbShareListener.onFailed();
                                     }
-                                    XinydUtils.recordShareData(false, playerId, type);
+                                    XinydUtils.recordShareData(false, mNewFBFunction.playerId, mNewFBFunction.type);
                                 }
                             });
 
