@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.bravalio.platform.android.Constant;
+import com.bravalio.platform.android.utility.XinydDBManager;
 import com.bravalio.platform.android.utility.emulatorchecker.EmulatorCheckService;
 
 import org.robolectric.Robolectric;
@@ -61,6 +62,12 @@ public final class GameTestSupport {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "standin-android-id");
         Constant.isStartUpFinished = false;
         Constant.isGetGamePackageInfoFinished = false;
+        // A new process: no browser login pending, and the SDK opens the database of this test's app.
+        Constant.isFacebookWebLogin = false;
+        Constant.googleMode = "";
+        java.lang.reflect.Field db = XinydDBManager.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        db.set(null, null);
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
         waitFor(() -> Constant.isStartUpFinished);
         return controller;

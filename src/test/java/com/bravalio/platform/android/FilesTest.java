@@ -46,12 +46,11 @@ public class FilesTest {
     }
 
     @Test
-    public void aMissingFileOrStorageWithoutPermissionGivesNothing() throws Exception {
+    public void aMissingFileGivesNothing() throws Exception {
         GameTestSupport.start();
         mountStorage();
 
-        assertFalse(Xinyd.writeSdcardFile("x", "gxb/save/slot2.bin"));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // From SDK 33 on WRITE_EXTERNAL_STORAGE counts as granted (it is never granted there).
         assertEquals("", Xinyd.readSdcardFile("gxb/save/none.bin"));
         assertFalse(Xinyd.deleteSdcardFile("gxb/save/none.bin"));
     }

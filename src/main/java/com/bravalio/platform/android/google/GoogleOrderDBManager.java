@@ -40,7 +40,8 @@ public class GoogleOrderDBManager {
         values.put(GoogleOrderDBModel.EXTRA, googleOrder.getExtra());
 
         try {
-            dbManager.insert(TABLE_NAME, values);
+            // Synchronous: the status updates that follow at once read this row back first.
+            dbManager.synchronousInsert(TABLE_NAME, values);
         } catch (XinydDBException e) {
             e.printStackTrace();
         }
@@ -132,8 +133,9 @@ public class GoogleOrderDBManager {
 
             XinydDBManager dbManager = XinydDBManager.getInstance(context);
             try {
-                // Every row with this orderSn is updated, whatever its user.
-                dbManager.update(TABLE_NAME, values, GoogleOrderDBModel.ORDER_SN + "=?", new String[]{googleOrder.getOrderSn()});
+                // Every row with this orderSn is updated, whatever its user. Synchronous, so that
+                // two status changes made one after the other land in that order.
+                dbManager.synchronousUpdate(TABLE_NAME, values, GoogleOrderDBModel.ORDER_SN + "=?", new String[]{googleOrder.getOrderSn()});
                 SDKLog.writeLogTOFile("update google order: " + googleOrder.toString(), 0);
             } catch (XinydDBException e) {
                 e.printStackTrace();
