@@ -71,6 +71,23 @@ public class AccountTest {
         }
     };
 
+    private final Xinyd.XydLoginListener loginListener = new Xinyd.XydLoginListener() {
+        @Override
+        public void onComplete(XinydResponse response, XinydUser user) {
+            told.add("login:" + user.getUserId());
+        }
+
+        @Override
+        public void onException(XinydLoginException e) {
+            told.add("login exception:" + e);
+        }
+
+        @Override
+        public void onFail(int errorCode, String errorMessage) {
+            told.add("login failed:" + errorMessage);
+        }
+    };
+
     @Before
     public void startAndSignInAsGuest() throws Exception {
         activity = GameTestSupport.start().get();
@@ -80,22 +97,7 @@ public class AccountTest {
         signInId = String.valueOf(20000000 + new Random().nextInt(10000000));
         System.setProperty("standin.signin.id", signInId);
         Constant.CURRENT_USER = new XinydUser();
-        Xinyd.guestLogin(new Xinyd.XydLoginListener() {
-            @Override
-            public void onComplete(XinydResponse response, XinydUser user) {
-                told.add("login:" + user.getUserId());
-            }
-
-            @Override
-            public void onException(XinydLoginException e) {
-                told.add("login exception:" + e);
-            }
-
-            @Override
-            public void onFail(int errorCode, String errorMessage) {
-                told.add("login failed:" + errorMessage);
-            }
-        });
+        Xinyd.guestLogin(loginListener);
         String login = next();
         assertEquals("login:" + uid(), login);
     }
@@ -272,22 +274,7 @@ public class AccountTest {
 
             // Mode: anonymous-only logs in without any login screen.
             Xinyd.setMode(Xinyd.Mode.MODE_ANONYMOUS_ONLY);
-            Xinyd.login(new Xinyd.XydLoginListener() {
-                @Override
-                public void onComplete(XinydResponse response, XinydUser user) {
-                    told.add("login:" + user.getUserId());
-                }
-
-                @Override
-                public void onException(XinydLoginException e) {
-                    told.add("login exception:" + e);
-                }
-
-                @Override
-                public void onFail(int errorCode, String errorMessage) {
-                    told.add("login failed:" + errorMessage);
-                }
-            }, false);
+            Xinyd.login(loginListener, false);
             String login = next();
             assertEquals("login:" + uid(), login);
         } finally {
