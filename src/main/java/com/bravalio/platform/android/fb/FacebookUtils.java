@@ -385,8 +385,8 @@ public class FacebookUtils {
 
     public static void onNewIntent (Intent intent) {
         if (Constant.isFacebookWebLogin) {
+            Constant.isFacebookWebLogin = false;
             if (intent == null || intent.getData() == null) {
-                Constant.isFacebookWebLogin = false;
                 Constant.mXydLoginListener.onFail(-5001, "user_canceled");
             } else {
                 if (!TextUtils.isEmpty(intent.getData().getQueryParameter("tp_code"))) {

@@ -437,7 +437,7 @@ public class LoginView {
 							// The stored third-party data must be JSON holding "access_token". If
 							// it is missing, the JSONException below shows the network error toast
 							// and the phone entry step.
-							XinydUtils.tpLogin("wb",jsonObject.toString(),user.getTpUser(4).getTpUserId(), new JSONObject(user.getTpUser(4).getTpData()).getString("access_token"),new Xinyd.XydLoginListener() {
+							XinydUtils.tpLogin("wb",jsonObject.toString(),XinydUtils.decryptString(user.getTpUser(4).getTpUserId()), new JSONObject(user.getTpUser(4).getTpData()).getString("access_token"),new Xinyd.XydLoginListener() {
 								@Override
 								public void onFail(int error_code, final String error_message) {
 									activity.runOnUiThread(new Runnable() {
@@ -497,7 +497,7 @@ public class LoginView {
 						try {
 							final JSONObject jsonObject = new JSONObject();
 							jsonObject.put("name",user.getEmail());
-							XinydUtils.tpLogin("wx",jsonObject.toString(),user.getTpUser(5).getTpUserId(), new JSONObject(user.getTpUser(5).getTpData()).getString("access_token"),new Xinyd.XydLoginListener() {
+							XinydUtils.tpLogin("wx",jsonObject.toString(),XinydUtils.decryptString(user.getTpUser(5).getTpUserId()), new JSONObject(user.getTpUser(5).getTpData()).getString("access_token"),new Xinyd.XydLoginListener() {
 								@Override
 								public void onFail(int error_code, final String error_message) {
 									activity.runOnUiThread(new Runnable() {
@@ -2145,7 +2145,7 @@ public class LoginView {
 						try {
 							final JSONObject jsonObject = new JSONObject();
 							jsonObject.put("name",chooseAccount_user.getEmail());
-							XinydUtils.tpLogin("wb",jsonObject.toString(),chooseAccount_user.getTpUser(4).getTpUserId(), new JSONObject(chooseAccount_user.getTpUser(4).getTpData()).getString("access_token"),new Xinyd.XydLoginListener() {
+							XinydUtils.tpLogin("wb",jsonObject.toString(),XinydUtils.decryptString(chooseAccount_user.getTpUser(4).getTpUserId()), new JSONObject(chooseAccount_user.getTpUser(4).getTpData()).getString("access_token"),new Xinyd.XydLoginListener() {
 								@Override
 								public void onFail(int error_code, final String error_message) {
 									activity.runOnUiThread(new Runnable() {
@@ -2202,7 +2202,7 @@ public class LoginView {
 						try {
 							final JSONObject jsonObject = new JSONObject();
 							jsonObject.put("name",chooseAccount_user.getEmail());
-							XinydUtils.tpLogin("wx",jsonObject.toString(),chooseAccount_user.getTpUser(5).getTpUserId(), new JSONObject(chooseAccount_user.getTpUser(5).getTpData()).getString("access_token"),new Xinyd.XydLoginListener() {
+							XinydUtils.tpLogin("wx",jsonObject.toString(),XinydUtils.decryptString(chooseAccount_user.getTpUser(5).getTpUserId()), new JSONObject(chooseAccount_user.getTpUser(5).getTpData()).getString("access_token"),new Xinyd.XydLoginListener() {
 								@Override
 								public void onFail(int error_code, final String error_message) {
 									activity.runOnUiThread(new Runnable() {

@@ -4921,7 +4921,7 @@ public final class XinydUtils {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("login_email", account);
                 params.put("password", password);
-                params.put("repassword", password);
+                params.put("repassword", rePassword);
                 Constant.CURRENT_USER.getSession().clearSession();
                 try {
                     String registerPlatform = makeRequest(Constant.platformURL, params, "reg");

@@ -145,6 +145,10 @@ public class LoginApiTest {
                 + "://?tp_code=fb&id=10001&name=Test%20User&email=&access_token=fb-token")));
         assertSaved(result, 1);
         assertEquals("10001", server.user(result.user.getUserId()).getJSONObject("tp").getString("fb"));
+
+        // A later intent without data (a notification tap) is not the browser's answer.
+        controller.newIntent(new Intent());
+        assertNull(result.failure);
     }
 
     @Test
@@ -197,7 +201,7 @@ public class LoginApiTest {
     // ---- error paths ----
 
     @Test
-    public void wrongPasswordAndEmptyAccountAreRefused() throws Exception {
+    public void wrongPasswordEmptyAccountAndOtherConfirmationAreRefused() throws Exception {
         String account = registered();
         NormalLoginTest.Result wrong = new NormalLoginTest.Result();
         Xinyd.accountLogin(account, "secret9", wrong);
@@ -210,6 +214,12 @@ public class LoginApiTest {
         GameTestSupport.waitFor(empty::done);
         assertEquals("1 The account must be 6 to 50 characters long.", empty.failure);
         assertEquals(registrations, server.requests("reg").size());
+
+        NormalLoginTest.Result mismatched = new NormalLoginTest.Result();
+        Xinyd.registerAccount(newAccount(), "secret1", "secret9", mismatched);
+        GameTestSupport.waitFor(mismatched::done);
+        assertEquals(1, mismatched.response.getShortErrorCode());
+        assertNull(mismatched.user);
     }
 
     @Test

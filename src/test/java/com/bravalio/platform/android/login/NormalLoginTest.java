@@ -241,6 +241,11 @@ public class NormalLoginTest {
                 + "://?tp_code=fb&id=10001&name=Test%20User&email=&access_token=fb-token")));
         assertReported(result, 1);
         assertEquals("10001", server.user(result.user.getUserId()).getJSONObject("tp").getString("fb"));
+
+        // The saved Facebook account logs back in by itself, with the id it signed in with.
+        assertReported(login(), 1);
+        java.util.List<JSONObject> logins = server.requests("tp_user_login");
+        assertEquals("10001", logins.get(logins.size() - 1).getString("tp_user_id"));
     }
 
     @Test

@@ -301,7 +301,7 @@ public class LoginManager {
 						parameters.put("tp_data", googleTpUser.getTpData());
 					}
 					if (googleTpUser != null) {
-						parameters.put("tp_user_id", googleTpUser.getTpUserId());
+						parameters.put("tp_user_id", XinydUtils.decryptString(googleTpUser.getTpUserId()));
 					}
 
                     parameters.put("device_id", Constant.deviceID);
@@ -319,7 +319,7 @@ public class LoginManager {
 						parameters.put("tp_data", fbTpUser.getTpData());
 					}
 					if (fbTpUser != null) {
-						parameters.put("tp_user_id", user.getFacebookUserId());
+						parameters.put("tp_user_id", XinydUtils.decryptString(user.getFacebookUserId()));
 					}
 
                     parameters.put("device_id", Constant.deviceID);
