@@ -2063,7 +2063,7 @@ public final class Xinyd {
     }
 
     public static void checkSpecialOrder(String server_id, String role_id, String productType, String productId, String extra, onCheckSpecialOrderListener checkSpecialOrderListener) {
-        XinydUtils.checkSpecialOrder(productType, role_id, server_id, productId, extra, checkSpecialOrderListener);
+        XinydUtils.checkSpecialOrder(productType, productId, server_id, role_id, extra, checkSpecialOrderListener);
     }
 
     public static void offerSpecialOrder(String role_id, String productId) {

@@ -24,8 +24,7 @@ import java.util.List;
 
 /**
  * Special orders (a gift bag paid outside the game, handed out later): checkSpecialOrder hands out a
- * waiting paid order or buys the gift bag; offerSpecialOrder marks it handed out. The gift bag id goes
- * in role_id's place, as the check's listener gives it back (roleId).
+ * waiting paid order or buys the gift bag (the product id); offerSpecialOrder marks it handed out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpecialOrderTest {
@@ -38,9 +37,11 @@ public class SpecialOrderTest {
         int n = orderCount();
         List<Object> answer = new ArrayList<>();
 
-        Xinyd.checkSpecialOrder("s1", giftbag, "google", "7", "extra-1", listener(answer));
+        Xinyd.checkSpecialOrder("s1", "7", "google", giftbag, "extra-1", listener(answer));
 
         waitFor(() -> !answer.isEmpty());
+        List<org.json.JSONObject> checks = server().requests("check_special_order");
+        assertEquals(giftbag, checks.get(checks.size() - 1).getString("giftbag_id"));
         assertEquals(Arrays.asList("", "", 0), answer);
         assertEquals("cn_channel_pay", order(n).getString("mid"));
         assertEquals(giftbag, order(n).getString("giftbag_id"));
@@ -60,7 +61,7 @@ public class SpecialOrderTest {
         waitFor(() -> status(sn) == GoogleOrder.OrderStatus.OFFERED);
         List<Object> answer = new ArrayList<>();
 
-        Xinyd.checkSpecialOrder("s1", giftbag, "google", "7", "", listener(answer));
+        Xinyd.checkSpecialOrder("s1", "7", "google", giftbag, "", listener(answer));
 
         waitFor(() -> !answer.isEmpty());
         assertEquals(Arrays.asList(giftbag, sn, 1), answer);
@@ -75,7 +76,7 @@ public class SpecialOrderTest {
         List<Object> answer = new ArrayList<>();
         server().failNext("check_special_order", 9);
 
-        Xinyd.checkSpecialOrder("s1", "gem_60", "google", "7", "", listener(answer));
+        Xinyd.checkSpecialOrder("s1", "7", "google", "gem_60", "", listener(answer));
 
         waitFor(() -> !answer.isEmpty());
         assertEquals(Arrays.asList("failed", "failure set by the test for check_special_order"), answer);

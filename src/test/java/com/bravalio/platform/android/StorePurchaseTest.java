@@ -110,6 +110,18 @@ public class StorePurchaseTest {
         assertFalse(order(n).getBoolean("paid"));
     }
 
+    /** An au order received but missing its receipt is closed (4) by the next start, which still finishes. */
+    @Test
+    public void aReceivedAuOrderWithoutItsReceiptIsClosedByTheNextStart() throws Exception {
+        start();
+        String sn = "SN-au-" + System.nanoTime();
+        AuOrderDBManager.insertOrUpdateAuOrder(Constant.activity, new AuOrder("1", sn, 2, "p1", "c100", "i200", "", "sig"));
+        waitFor(() -> auOrder(sn) != null);
+
+        start();
+        waitFor(() -> auOrder(sn).getOrderStatus() == 4);
+    }
+
     @Test
     public void theServerRefusingAnOrderIsToldByEachStore() throws Exception {
         start();

@@ -1428,7 +1428,7 @@ public final class XinydUtils {
                         } else {
                             auOrder.setOrderStatus(4);
                             AuOrderDBManager.insertOrUpdateAuOrder(Constant.activity, auOrder);
-                            return;
+                            continue;
                         }
                     }
                 }
