@@ -136,9 +136,8 @@ public class XYDUtils {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id,
                 intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        // delaySeconds * 1000 is int arithmetic, so delays over 2147483 s (about 24.8 days) wrap
-        // negative. RTC_WAKEUP uses wall-clock time and wakes the device.
-        am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delaySeconds * 1000, pendingIntent);
+        // RTC_WAKEUP uses wall-clock time and wakes the device.
+        am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delaySeconds * 1000L, pendingIntent);
     }
 
     public static void unscheduleLocalNotification(String action, int id) {

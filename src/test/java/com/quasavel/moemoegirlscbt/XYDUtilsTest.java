@@ -52,11 +52,12 @@ public class XYDUtilsTest {
     }
 
     @Test
-    public void unscheduleCancelsTheAlarm() throws Exception {
+    public void aMonthAheadIsScheduledAMonthAheadAndUnscheduleCancelsIt() throws Exception {
         GameTestSupport.start();
         Application app = RuntimeEnvironment.getApplication();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        XYDUtils.scheduleLocalNotification("daily_reward", 7, "Reward ready", "Come back for your reward", 60);
+        XYDUtils.scheduleLocalNotification("daily_reward", 7, "Reward ready", "Come back for your reward", 30 * 24 * 3600);
+        assertTrue(alarms.peekNextScheduledAlarm().triggerAtTime - System.currentTimeMillis() > 29L * 24 * 3600 * 1000);
 
         XYDUtils.unscheduleLocalNotification("daily_reward", 7);
 
