@@ -1,7 +1,7 @@
 // Stand-in for the VK SDK's VKRequest. Answers at once, without network: users.get gives the
 // signed-in test identity (name from the system property standin.signin.name, default
-// "Test User", split into first and last name), friends.get gives no friends; without a
-// signed-in user both answer VK_API_ERROR.
+// "Test User", split into first and last name), friends.get gives that identity with a photo as
+// the one friend; without a signed-in user both answer VK_API_ERROR.
 package com.vk.sdk.api;
 
 import com.vk.sdk.VKAccessToken;
@@ -25,12 +25,14 @@ public class VKRequest {
         }
         try {
             JSONObject json = new JSONObject();
+            String[] name = System.getProperty("standin.signin.name", "Test User").split(" ", 2);
+            JSONObject user = new JSONObject().put("id", token.userId)
+                    .put("first_name", name[0]).put("last_name", name.length > 1 ? name[1] : "");
             if (methodName.equals("users.get")) {
-                String[] name = System.getProperty("standin.signin.name", "Test User").split(" ", 2);
-                json.put("response", new JSONArray().put(new JSONObject().put("id", token.userId)
-                        .put("first_name", name[0]).put("last_name", name.length > 1 ? name[1] : "")));
+                json.put("response", new JSONArray().put(user));
             } else {
-                json.put("response", new JSONObject().put("count", 0).put("items", new JSONArray()));
+                user.put("photo_50", "http://127.0.0.1/" + token.userId + "/photo_50");
+                json.put("response", new JSONObject().put("count", 1).put("items", new JSONArray().put(user)));
             }
             listener.onComplete(new VKResponse(json));
         } catch (JSONException e) {

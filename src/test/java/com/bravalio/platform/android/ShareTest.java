@@ -209,14 +209,14 @@ public class ShareTest {
     }
 
     @Test
-    public void getVKFriendsListAnswersNoFriends() throws Exception {
+    public void getVKFriendsListHoldsTheSignedInFriend() throws Exception {
         AppActivity activity = startLoggedIn();
         AtomicReference<String> result = new AtomicReference<>();
 
         Xinyd.getVKFriendsList(new Xinyd.OnGetVKFriendsListListener() {
             @Override
             public void onComplete(ArrayList<VKFriend> friendsList) {
-                result.set("friends " + friendsList.size());
+                result.set(friendsList.size() + " " + friendsList.get(0).getVkId() + " " + friendsList.get(0).getName());
             }
 
             @Override
@@ -227,7 +227,7 @@ public class ShareTest {
         signInToVkIfAsked(activity);
 
         GameTestSupport.waitFor(() -> result.get() != null);
-        assertEquals("no friends", result.get());
+        assertEquals("1 10001 Test User", result.get());
     }
 
     @Test
