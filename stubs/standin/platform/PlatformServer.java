@@ -708,23 +708,19 @@ public class PlatformServer {
             case "get_pubsub_info":
                 return pubsubInfo(ok());
             case "get_list_of_help_system": {
-                JSONObject signIn = article("101", 101, "Signing in");
+                // The help activity's tab strip has three slots, so each menu has at least three entries.
                 JSONObject account = new JSONObject().put("desc", "Account").put("article_id", 2)
-                        .put("list", new JSONArray().put(signIn));
+                        .put("list", new JSONArray().put(article("101")).put(article("103")).put(article("104")));
                 JSONObject help = new JSONObject().put("desc", "Help").put("article_id", 1)
-                        .put("list", new JSONArray().put(account).put(article("102", 102, "Purchases")));
+                        .put("list", new JSONArray().put(account).put(article("102")).put(article("105")));
                 return ok().put("help_system_list", help.toString());
             }
             case "get_content_of_help_system": {
                 String id = new JSONArray(p.optString("ids", "[]")).optString(0);
-                String content = id.equals("101")
-                        ? "Sign in as a guest, with an email account, or with Facebook or Google.\nA guest account can be kept by binding an email to it."
-                        : id.equals("102")
-                        ? "A purchase is credited once the store confirms the payment.\nAn order without a payment stays unpaid."
-                        : null;
-                if (content == null) return fail(ERR_PARAM, "no such article");
-                JSONObject item = new JSONObject().put("id", id).put("version", "1").put("content", content)
-                        .put("type", id.equals("101") ? "[?]Signing in" : "[!]Purchases");
+                String[] article = ARTICLES.get(id);
+                if (article == null) return fail(ERR_PARAM, "no such article");
+                JSONObject item = new JSONObject().put("id", id).put("version", "1").put("content", article[2])
+                        .put("type", article[0] + article[1]);
                 return ok().put("help_system_content", new JSONArray().put(item).toString());
             }
             case "get_backend_event": {
@@ -970,8 +966,16 @@ public class PlatformServer {
         return o.put("project_id", PUBSUB_PROJECT).put("topic", PUBSUB_TOPIC).put("access_token", PUBSUB_TOKEN);
     }
 
-    private static JSONObject article(String id, int articleId, String title) throws JSONException {
-        return new JSONObject().put("title", title).put("id", id).put("article_id", articleId).put("version", "1");
+    /** Help articles by id: type marker, title, content. */
+    private static final Map<String, String[]> ARTICLES = Map.of(
+            "101", new String[]{"[?]", "Signing in", "Sign in as a guest, with an email account, or with Facebook or Google.\nA guest account can be kept by binding an email to it."},
+            "102", new String[]{"[!]", "Purchases", "A purchase is credited once the store confirms the payment.\nAn order without a payment stays unpaid."},
+            "103", new String[]{"[?]", "Binding an email", "Bind an email in the account screen to sign in with it on any device."},
+            "104", new String[]{"[?]", "Switching accounts", "Choose another saved account, or sign in with a new one, from the login screen."},
+            "105", new String[]{"[!]", "Contact us", "Write to the support team from the customer service screen."});
+
+    private static JSONObject article(String id) throws JSONException {
+        return new JSONObject().put("title", ARTICLES.get(id)[1]).put("id", id).put("article_id", Integer.parseInt(id)).put("version", "1");
     }
 
     /** The name in tp_data, else the id. */

@@ -1553,6 +1553,7 @@ public final class Xinyd {
         XinydUtils.logE("targetTitle: " + targetTitle);
         Constant.helperTargetTiele = targetTitle;
         Constant.helperTargetId = -1;
+        Constant.targetDocumentObject = null;
         Constant.onCloseHelperActivityListener = onCloseHelperActivityListener;
         Constant.activity.startActivityForResult(new Intent(Constant.activity, GameHelperDocumentActivity.class), 529);
     }
@@ -1560,6 +1561,7 @@ public final class Xinyd {
     public static void openHelperActivity(Activity activity, int targetId, OnCloseHelperActivityListener onCloseHelperActivityListener) {
         Constant.helperTargetTiele = "";
         Constant.helperTargetId = targetId;
+        Constant.targetDocumentObject = null;
         Constant.onCloseHelperActivityListener = onCloseHelperActivityListener;
         // targetId selects the document by id; targetTitle is cleared so the id is used. The title
         // overload sets the id to -1 instead. A null activity starts nothing, but the listener is

@@ -112,9 +112,12 @@ public class HelperTest {
         Xinyd.openHelperActivity(game, 101, byId);
         helper = helper(game).get();
         Jobs.waitForText(helper, SIGNING_IN);
-        back(helper);
+        // Left with the system back key: the game hears of no result, and a plain opening starts at the menus.
+        helper.onBackPressed();
         closed(game, helper, byId);
-        assertEquals("finished", byId.result.get());
+        assertEquals("error", byId.result.get());
+        Xinyd.openHelperActivity(new Told());
+        Jobs.waitForText(helper(game).get(), "Account");
     }
 
     @Test
