@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import org.cocos2dx.lua.AppActivity;
@@ -13,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -62,7 +66,7 @@ public class PermissionTest {
 
     /**
      * Asks for the camera; the system shows its dialog, the player answers, and the answer comes back to
-     * the activity. After a refusal the system explains the permission before asking again, unless the
+     * the activity through its dispatch, as the system hands it, which also ends the pending request. After a refusal the system explains the permission before asking again, unless the
      * player chose "don't ask again" (rationaleAfter).
      */
     private static String request(AppActivity activity, String permission, int requestCode, int answer, boolean rationaleAfter) {
@@ -75,7 +79,10 @@ public class PermissionTest {
             shadowOf(activity.getApplication()).grantPermissions(permission);
         }
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, rationaleAfter);
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{answer});
+        Intent answered = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{answer});
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+                ClassParameter.from(int.class, asked.requestCode), ClassParameter.from(Intent.class, answered));
         return told.await();
     }
 
