@@ -66,8 +66,9 @@ public class PermissionTest {
 
     /**
      * Asks for the camera; the system shows its dialog, the player answers, and the answer comes back to
-     * the activity through its dispatch, as the system hands it, which also ends the pending request. After a refusal the system explains the permission before asking again, unless the
-     * player chose "don't ask again" (rationaleAfter).
+     * the activity through its dispatch, as the system hands it, which also ends the pending request.
+     * After a refusal the system explains the permission before asking again, unless the player chose
+     * "don't ask again" (rationaleAfter).
      */
     private static String request(AppActivity activity, String permission, int requestCode, int answer, boolean rationaleAfter) {
         Told told = new Told();

@@ -1,6 +1,7 @@
 package com.bravalio.platform.android;
 
 import static com.bravalio.platform.android.GooglePurchaseTest.deliver;
+import static com.bravalio.platform.android.GooglePurchaseTest.last;
 import static com.bravalio.platform.android.GooglePurchaseTest.login;
 import static com.bravalio.platform.android.GooglePurchaseTest.order;
 import static com.bravalio.platform.android.GooglePurchaseTest.orderCount;
@@ -40,8 +41,7 @@ public class SpecialOrderTest {
         Xinyd.checkSpecialOrder("s1", "7", "google", giftbag, "extra-1", listener(answer));
 
         waitFor(() -> !answer.isEmpty());
-        List<org.json.JSONObject> checks = server().requests("check_special_order");
-        assertEquals(giftbag, checks.get(checks.size() - 1).getString("giftbag_id"));
+        assertEquals(giftbag, last("check_special_order").getString("giftbag_id"));
         assertEquals(Arrays.asList("", "", 0), answer);
         assertEquals("cn_channel_pay", order(n).getString("mid"));
         assertEquals(giftbag, order(n).getString("giftbag_id"));
