@@ -409,6 +409,8 @@ public final class Xinyd {
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            onRequestPermissionListener.onFailed(Constant.refusedCode);
         }
     }
 
