@@ -30,6 +30,7 @@ public class EmulatorCheckService extends Service {
         public void handleMessage(Message msg) {
             // Get the Messenger from client.
             cMessenger = msg.replyTo;
+            final Messenger client = msg.replyTo;
 
             // Start to check and get result.
             new Thread(new Runnable() {
@@ -44,7 +45,7 @@ public class EmulatorCheckService extends Service {
                     // In the reply, arg1 is 1 when isEmulator is true and 0 otherwise; the client
                     // reads these as X86 and ARM.
                     try {
-                        cMessenger.send(m);
+                        client.send(m);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
