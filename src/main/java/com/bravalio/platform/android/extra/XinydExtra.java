@@ -132,11 +132,10 @@ public class XinydExtra {
 
             notificationCount += 1;
 
-            // Request code 0 and FLAG_UPDATE_CURRENT make all these notifications share one
-            // PendingIntent. Each new one replaces the extras, so tapping an older notification
-            // delivers the latest notice_id.
+            // A time-based request code gives each notification its own PendingIntent, so
+            // tapping an older notification delivers its own notice_id.
             // Immutable, as Android 12 and later require of every PendingIntent.
-            PendingIntent pd = PendingIntent.getActivity(context, 0, main_intent,
+            PendingIntent pd = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), main_intent,
                                                          PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             Notification.Builder mBuilder = null;
