@@ -129,7 +129,7 @@ public class FacebookUtils {
                                 public void onCompleted(GraphResponse response) {
                                     try {
                                         XinydUtils.logE("response: "+response.toString());
-                                        if (response.getConnection().getResponseCode() != 200){
+                                        if (response.getConnection() == null || response.getConnection().getResponseCode() != 200){
                                             LoginManager.getInstance().logInWithReadPermissions(Constant.activity,
                                                     Arrays.asList("public_profile", "user_friends", "email"));
                                             return;
@@ -280,8 +280,8 @@ public class FacebookUtils {
                         LoginManager.getInstance().logOut();
                     }
                 } catch (Exception e) {
+                    Constant.updateFbTokenMessage = String.valueOf(e.getMessage());
                     Constant.isUpdateFbTokenFailed = true;
-                    Constant.updateFbTokenMessage = e.getMessage().toString();
                     e.printStackTrace();
                 }
             }
@@ -295,7 +295,9 @@ public class FacebookUtils {
         XinydUtils.logE("title: " + title + " ,link: " + link+" ,des: "+description+" ,img_link: "+imgLink);
         XinydUtils.logE("tag: " + tag + " ,quote: " + quote);
         if (TextUtils.isEmpty(link)) {
-            listener.onFailed();
+            if (listener != null) {
+                listener.onFailed();
+            }
             return;
         }
 
@@ -354,6 +356,9 @@ public class FacebookUtils {
                 shareDialog.show(linkBuilder.build());
             } catch (Exception e){
                 e.printStackTrace();
+                if (listener != null) {
+                    listener.onFailed();
+                }
             }
 
         }
@@ -396,6 +401,8 @@ public class FacebookUtils {
                             intent.getData().getQueryParameter("name"),
                             intent.getData().getQueryParameter("email"),
                             intent.getData().getQueryParameter("access_token"));
+                } else {
+                    Constant.mXydLoginListener.onFail(-5001, "user_canceled");
                 }
 
             }
