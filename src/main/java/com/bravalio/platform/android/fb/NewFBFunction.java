@@ -153,14 +153,11 @@ public class NewFBFunction {
      */
     private void loginOnSuccess(LoginResult loginResult) {
 
-        // Only the first token is kept. While Constant.fbAccessToken is non-null, later logins
-        // leave it unchanged until logout() clears it, and the SDK's current token is set from it
-        // only in that first case.
-        if (Constant.fbAccessToken == null) {
-            Constant.fbAccessToken = loginResult.getAccessToken();
-            AccessToken.setCurrentAccessToken(Constant.fbAccessToken);
-            AccessToken.refreshCurrentAccessTokenAsync();
-        }
+        // Every login stores its new token in Constant.fbAccessToken, and the SDK's current token
+        // is set from it.
+        Constant.fbAccessToken = loginResult.getAccessToken();
+        AccessToken.setCurrentAccessToken(Constant.fbAccessToken);
+        AccessToken.refreshCurrentAccessTokenAsync();
         Profile profile = Profile.getCurrentProfile();
 
         switch (loginMode) {
@@ -442,9 +439,9 @@ public class NewFBFunction {
                     params.put("tp_user_id", id);
                     params.put("game_id", String.valueOf(Constant.gameID));
                     params.put("tp_app_id", Constant.fbAppID);
-                    // Constant.fbAccessToken must be non-null here. Its token string is used
-                    // unless it is null, in which case the SDK's current token is used instead.
-                    final String access_token = Constant.fbAccessToken.getToken() == null ? AccessToken.getCurrentAccessToken().getToken() : Constant.fbAccessToken.getToken();
+                    // The stored token's string is used when the stored token and its string are
+                    // non-null; otherwise the SDK's current token is used instead.
+                    final String access_token = Constant.fbAccessToken == null || Constant.fbAccessToken.getToken() == null ? AccessToken.getCurrentAccessToken().getToken() : Constant.fbAccessToken.getToken();
                     params.put("access_token", access_token);
 
                     // 切换账户，清空session
@@ -820,6 +817,14 @@ public class NewFBFunction {
                         fbCheckInfoListener.onComplete(null, "check info failed", -1, e);
                     }
                     e.printStackTrace();
+                } finally {
+                    Constant.activity.runOnUiThread(new Runnable() {
+                        public void run() {
+                            if (waitingDialog != null && waitingDialog.isShowing()) {
+                                waitingDialog.dismiss();
+                            }
+                        }
+                    });
                 }
             }
         }).start();
@@ -849,8 +854,8 @@ public class NewFBFunction {
                 params.put("tp_app_id", Constant.fbAppID);
                 params.put("tp_code", "fb");
 
-                // Same rule as in login(Profile): Constant.fbAccessToken must be set, and its null
-                // token string falls back to the SDK's current token.
+                // Constant.fbAccessToken must be set, and its null token string falls back to the
+                // SDK's current token.
                 final String access_token = Constant.fbAccessToken.getToken() == null ? AccessToken.getCurrentAccessToken().getToken() : Constant.fbAccessToken.getToken();
                 params.put("access_token", access_token);
 
@@ -1065,8 +1070,8 @@ public class NewFBFunction {
                             JSONObject object,
                             GraphResponse response) {
                         try {
-                            String id = object.optString("id", "");
-                            String name = object.optString("name", "");
+                            String id = object == null ? "" : object.optString("id", "");
+                            String name = object == null ? "" : object.optString("name", "");
                             Profile resultProfile = null;
 
                             if (!TextUtils.isEmpty(id)) {
