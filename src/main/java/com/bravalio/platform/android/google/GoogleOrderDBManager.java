@@ -60,8 +60,12 @@ public class GoogleOrderDBManager {
         XinydDBManager dbManager = XinydDBManager.getInstance(context);
         try {
             Cursor cursor = dbManager.select(TABLE_NAME, null, GoogleOrderDBModel.ORDER_SN + "=?", new String[]{orderSn}, null);
-            if (cursor.moveToFirst()) {
-                googleOrder = getGoogleOrderFromCursor(cursor);
+            try {
+                if (cursor.moveToFirst()) {
+                    googleOrder = getGoogleOrderFromCursor(cursor);
+                }
+            } finally {
+                cursor.close();
             }
         } catch (XinydDBException e) {
             e.printStackTrace();
@@ -78,8 +82,12 @@ public class GoogleOrderDBManager {
         XinydDBManager dbManager = XinydDBManager.getInstance(context);
         try {
             Cursor cursor = dbManager.select(TABLE_NAME, null, null, null, null);
-            while (cursor.moveToNext()) {
-                googleOrderArrayList.add(getGoogleOrderFromCursor(cursor));
+            try {
+                while (cursor.moveToNext()) {
+                    googleOrderArrayList.add(getGoogleOrderFromCursor(cursor));
+                }
+            } finally {
+                cursor.close();
             }
         } catch (XinydDBException e) {
             e.printStackTrace();
