@@ -17,6 +17,7 @@ import com.bravalio.platform.android.XinydMid;
 import com.bravalio.platform.android.utility.XinydFileUtils;
 import com.bravalio.platform.android.utility.XinydUtils;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -46,7 +47,7 @@ public class Document extends DocumentObject
 	private ArrayList<String> texts = null;
 
 	private Activity mActivity = null;
-	private boolean isSettingImageString = false;
+	private volatile boolean isSettingImageString = false;
 	private int articleId;
 
 	public Document(JSONObject json, Menu parentMenu, int siblingsNo)
@@ -127,7 +128,7 @@ public class Document extends DocumentObject
 					type = item.optString("type", "");
 					// Assumes the marker fills the first three characters, e.g. "[?]Guide" becomes
 					// "Guide". A type shorter than three characters throws, and the catch below
-					// swallows it.
+					// falls back to the server.
 					if (type.contains("?") || type.contains("!"))
 					{
 						type = type.substring(3);
@@ -155,8 +156,9 @@ public class Document extends DocumentObject
 			}
 			catch (Exception e)
 			{
-				// On a parse failure the TextView keeps showing the loading string.
+				// On a parse failure the article is fetched from the server instead.
 				e.printStackTrace();
+				setContentFromWeb(sourceFileName);
 			}
 		}
 		else
@@ -231,11 +233,14 @@ public class Document extends DocumentObject
 	{
 		// Allows only one parse thread at a time. The finally block clears the flag even after the
 		// early return.
-		if (isSettingImageString)
+		synchronized (this)
 		{
-			return;
+			if (isSettingImageString)
+			{
+				return;
+			}
+			isSettingImageString = true;
 		}
-		isSettingImageString = true;
 		Thread thread = new Thread()
 		{
 			public void run()
@@ -279,40 +284,64 @@ public class Document extends DocumentObject
 					ArrayList<URL> imageUrls = getUrls(imageTags);
 					if (imageUrls.size() == imageTags.size())
 					{
-						imageStrings = new ArrayList<SpannableString>();
+						ArrayList<SpannableString> loadedImages = new ArrayList<SpannableString>();
 						for (URL url : imageUrls)
 						{
-							URL finalurl = CodeChinese(url);
+							URL finalurl = url == null ? null : CodeChinese(url);
 							if (finalurl == null)
+							{
+								loadedImages.add(new SpannableString(""));
 								continue;
+							}
+							HttpURLConnection conn = null;
+							InputStream is = null;
 							try
 							{
-								HttpURLConnection conn = (HttpURLConnection) finalurl.openConnection();
+								conn = (HttpURLConnection) finalurl.openConnection();
 								conn.setConnectTimeout(10000);
 								conn.setRequestMethod("GET");
 								conn.connect();
-								Bitmap bm = BitmapFactory.decodeStream(conn.getInputStream());
+								is = conn.getInputStream();
+								Bitmap bm = BitmapFactory.decodeStream(is);
 								if (bm != null)
 								{
 									ImageSpan imageSpan = new ImageSpan(mActivity, largerBitmap(bm));
 									String str = "[pic]";
 									SpannableString spannableString = new SpannableString(str);
 									spannableString.setSpan(imageSpan, 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-									imageStrings.add(spannableString);
+									loadedImages.add(spannableString);
 								}
 								else
 								{
 									SpannableString spannableString = new SpannableString("");
-									imageStrings.add(spannableString);
+									loadedImages.add(spannableString);
 								}
 							}
 							catch (Exception e)
 							{
 								e.printStackTrace();
 								SpannableString spannableString = new SpannableString("");
-								imageStrings.add(spannableString);
+								loadedImages.add(spannableString);
+							}
+							finally
+							{
+								if (is != null)
+								{
+									try
+									{
+										is.close();
+									}
+									catch (Exception ignored)
+									{
+									}
+								}
+								if (conn != null)
+								{
+									conn.disconnect();
+								}
 							}
 						}
+						imageStrings = loadedImages;
 						setTextAndImage();
 					}
 				}
