@@ -125,6 +125,7 @@ public class DocumentObjectFragment extends Fragment
 						else
 						{
 							layout = (RelativeLayout) view;
+							layout.removeAllViews();
 						}
 						TextView textView = new TextView(getActivity());
 						RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, XinydUtils.isTablet(getActivity()) ? XinydUtils.dip2px(getActivity(), 55) : XinydUtils.dip2px
@@ -140,7 +141,7 @@ public class DocumentObjectFragment extends Fragment
 						{
 							if (object.getTitle().contains("?"))
 							{
-								textView.setText(object.getTitle().replace("[?]", ""));
+								textView.setText(object.getTitle().replace("[?]", "").replace("[!]", ""));
 							}
 							else if (object.getTitle().contains("!"))
 							{
