@@ -37,6 +37,7 @@ import com.bravalio.platform.android.utility.XinydPictureUtils;
 import com.bravalio.platform.android.utility.XinydUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.concurrent.Executors;
 
@@ -63,6 +64,7 @@ public class GameHelperDocumentActivity extends FragmentActivity implements OnPa
 	private MyFragmentPageAdapter adapter = null;
 	private ArrayList<String> channelTitle = null;
 	private int currentPosition = -1;
+	private int pagerGeneration = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -396,8 +398,8 @@ public class GameHelperDocumentActivity extends FragmentActivity implements OnPa
 			}
 		} else if (currentPosition == channelTitle.size() - 1) {
 			if (tabposition == 0) {
-				currentPosition-=2;
-			} else if (tabposition == 1) {
+				currentPosition -= channelTitle.size() > 2 ? 2 : 1;
+			} else if (tabposition == 1 && channelTitle.size() > 2) {
 				currentPosition--;
 			}
 		} else if (currentPosition > 0
@@ -500,6 +502,8 @@ public class GameHelperDocumentActivity extends FragmentActivity implements OnPa
 					// 3. These orderings must stay reversed together, or tab titles and pages fall
 					// out of step.
 					objectSiblingsNo = size - object.getSiblingsNo() - 1;
+					siblings = new ArrayList<DocumentObject>(siblings);
+					Collections.reverse(siblings);
 				} else {
 					objectSiblingsNo = object.getSiblingsNo();
 				}
@@ -576,10 +580,7 @@ public class GameHelperDocumentActivity extends FragmentActivity implements OnPa
 	
 	// 生成标题
 	private void initChannelTitle(DocumentObject object) {
-		// The title list is built only once per activity; later calls keep the first list.
-		if (channelTitle != null) {
-			return;
-		}
+		// The title list is rebuilt on each call from the current siblings.
 		channelTitle = new ArrayList<String>();
 		ArrayList<DocumentObject> objs = object.getParentMenu().getSubObjects();
 		if (Constant.language.equals("ar_SA")) {
@@ -600,6 +601,7 @@ public class GameHelperDocumentActivity extends FragmentActivity implements OnPa
 				.getSubObjects();
 		// Replaces the list that MyFragmentPageAdapter reads. Setting the adapter again below
 		// rebinds the pager to the new list before it jumps to showNo.
+		pagerGeneration++;
 		fragments = new ArrayList<DocumentObjectFragment>();
 		if (Constant.language.equals("ar_SA")) {
 			for (int j = subObjects.size() - 1; j >= 0; j--) {
@@ -798,6 +800,11 @@ public class GameHelperDocumentActivity extends FragmentActivity implements OnPa
 		@Override
 		public int getCount() {
 			return fragments.size();
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return ((long) pagerGeneration << 32) | position;
 		}
 	}
 	
