@@ -30,6 +30,7 @@ public class AccountAdapter extends BaseAdapter {
 	private LoginView loginView;
 	static class ViewHolder {
 		TextView accountView;
+		int position;
 	}
 	private TextView selectedAccountView;
 	private ImageView expandListImage;
@@ -120,7 +121,7 @@ public class AccountAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView,
 			final ViewGroup parent) {
 		if (convertView == null) {
-			ViewHolder holder = new ViewHolder();
+			final ViewHolder holder = new ViewHolder();
 			RelativeLayout relativeLayout = new RelativeLayout(context);
 			relativeLayout
 					.setLayoutParams(new AbsListView.LayoutParams(
@@ -145,6 +146,7 @@ public class AccountAdapter extends BaseAdapter {
 			accoutTextView.setBackgroundColor(Color.rgb(255, 255, 255));
 			accoutTextView.setGravity(Gravity.CENTER_VERTICAL);
 			holder.accountView = accoutTextView;
+			holder.position = position;
 
 			Drawable drawable = null;
 			switch (xinydUserList.get(position + 1).getUserType()) {
@@ -190,6 +192,7 @@ public class AccountAdapter extends BaseAdapter {
 			accoutTextView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					int position = holder.position;
 					Log.d("Adapter", "选中User" + xinydUserList.get(position+1).getEmail());
 					//改变选择框中的用户账号
 					XinydUser user= xinydUserList.get(position+1);
@@ -231,6 +234,7 @@ public class AccountAdapter extends BaseAdapter {
 			deleteAccountImage.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					int position = holder.position;
 					Log.d("Adapter", "点击叉号，删除User" + xinydUserList.get(position+1).getEmail());
 					// The account is removed from the database and then from the in-memory list,
 					// so the two keep the same entries. refresh() then shows the new index 0 and
@@ -245,9 +249,10 @@ public class AccountAdapter extends BaseAdapter {
 
 			return relativeLayout;
 		} else {
-			// Recycled rows only get their text and icon rebound; the layout built above is reused
-			// as is.
+			// Recycled rows only get their text, icon and position rebound; the layout built above
+			// is reused as is.
 			ViewHolder holder = (ViewHolder) convertView.getTag();
+			holder.position = position;
 			TextView accountView = holder.accountView;
 			accountView.setText(xinydUserList.get(position + 1).getEmail());
 			Drawable drawable = null;
