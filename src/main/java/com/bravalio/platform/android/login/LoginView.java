@@ -819,6 +819,7 @@ public class LoginView {
 				verificationCode_verificationCodeView_5.setText("");
 				verificationCode_verificationCodeView_6.setText("");
 				verificationCode_verificationCodeView_1.requestFocus();
+				((TextView)verificationCodeView.findViewById(0x300A)).setText("验证码已发送至"+verificationCode_phoneNumber);
 			}
 			return verificationCodeView;
 		case LOGIN_SUCCESS:
@@ -1020,7 +1021,7 @@ public class LoginView {
 			firstLogin_phoneNumberView.setIncludeFontPadding(false);
 			firstLogin_phoneNumberView.setInputType(InputType.TYPE_CLASS_NUMBER);
 			firstLogin_phoneNumberView.setImeOptions(EditorInfo.IME_ACTION_DONE);
-			firstLogin_phoneNumberView.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI|EditorInfo.IME_FLAG_NO_FULLSCREEN);
+			firstLogin_phoneNumberView.setImeOptions(EditorInfo.IME_ACTION_DONE|EditorInfo.IME_FLAG_NO_EXTRACT_UI|EditorInfo.IME_FLAG_NO_FULLSCREEN);
 			firstLogin_phoneNumberView.setSingleLine();
 			GradientDrawable firstLogin_phoneNumberViewBackground = new GradientDrawable();
 			firstLogin_phoneNumberViewBackground.setCornerRadii(new float[] {dp2px(zoom(3)),dp2px(zoom(3)),
@@ -1652,7 +1653,7 @@ public class LoginView {
 			bindPhoneNumber_phoneNumberView.setIncludeFontPadding(false);
 			bindPhoneNumber_phoneNumberView.setInputType(InputType.TYPE_CLASS_NUMBER);
 			bindPhoneNumber_phoneNumberView.setImeOptions(EditorInfo.IME_ACTION_DONE);
-			bindPhoneNumber_phoneNumberView.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI|EditorInfo.IME_FLAG_NO_FULLSCREEN);
+			bindPhoneNumber_phoneNumberView.setImeOptions(EditorInfo.IME_ACTION_DONE|EditorInfo.IME_FLAG_NO_EXTRACT_UI|EditorInfo.IME_FLAG_NO_FULLSCREEN);
 			bindPhoneNumber_phoneNumberView.setSingleLine();
 			GradientDrawable bindPhoneNumberView_bindPhoneNumberViewBackground = new GradientDrawable();
 			bindPhoneNumberView_bindPhoneNumberViewBackground.setCornerRadii(new float[] {dp2px(zoom(3)),dp2px(zoom(3)),
@@ -2335,8 +2336,8 @@ public class LoginView {
 			layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			layoutParams.setMargins(0, dp2px(zoom(130)),0, 0);
 			baseView.addView(informationView, layoutParams);
-			// The phone number is written into the text only when the screen is first built. The
-			// refresh in getView does not touch it.
+			// The phone number is written into the text when the screen is first built. The
+			// refresh in getView writes it again.
 			informationView.setText("验证码已发送至"+verificationCode_phoneNumber);
 			informationView.setTextColor(Color.rgb(181, 181, 181));
 			informationView.setTextSize(TypedValue.COMPLEX_UNIT_PX,dp2px(zoom(20)));
@@ -2793,8 +2794,12 @@ public class LoginView {
 						verificationCode_State = true;
 						verificationCode_verificationCodeView_6.setBackgroundDrawable(verificationCodeViewBackground);
 						// Keeps only the first character when more than one lands in the last box,
-						// so the code stays six characters.
-						s.delete(1, s.length());
+						// so the code stays six characters. The trim re-enters this watcher, which
+						// then submits the code.
+						if(s.length()>1){
+							s.delete(1, s.length());
+							return;
+						}
 						XinydUtils.showLoadingDialog("login...");
 						String verificationCode =
 								verificationCode_verificationCodeView_1.getText().toString()
@@ -3215,7 +3220,8 @@ public class LoginView {
 	private void jumpTo(View oldBaseView,LoginState state){
 		// oldBaseView must be attached, or the removal fails before the new step is shown.
 		windowManager.removeViewImmediate(oldBaseView.getRootView());
-		windowManager.addView(this.getView(state).getRootView(),this.getView(state).getRootView().getLayoutParams());
+		View view = this.getView(state);
+		windowManager.addView(view.getRootView(),view.getRootView().getLayoutParams());
 	}
 	public int dp2px(float dp) {
 		return XinydUtils.dip2px(activity, dp);
