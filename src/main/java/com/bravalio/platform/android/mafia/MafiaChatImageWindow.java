@@ -139,9 +139,13 @@ public class MafiaChatImageWindow {
 		File file = new File(dirFile, "chat_image_" + System.currentTimeMillis() + ".jpg");
 		try {
 			OutputStream os = new BufferedOutputStream(new FileOutputStream(file));
-			boolean result = bitmap.compress(Bitmap.CompressFormat.JPEG, 80, os);
-			os.flush();
-			os.close();
+			boolean result;
+			try {
+				result = bitmap.compress(Bitmap.CompressFormat.JPEG, 80, os);
+				os.flush();
+			} finally {
+				os.close();
+			}
 			if (!result) {
 				callbackFailed();
 				return;
