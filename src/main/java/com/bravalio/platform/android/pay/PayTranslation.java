@@ -268,7 +268,7 @@ public class PayTranslation {
         en.put("account_name_content", " Example Co. ");
         en.put("vip_manager", "VIP Manager:");
         en.put("vip_manager_content1", "VIP Manager Alex");
-        en.put("vip_manager_content2", "VIP Manager Alex");
+        en.put("vip_manager_content2", "(Exclusive benefits for transfers to the designated account)");
         en.put("service_time", "Service Time:");
         en.put("service_time_bank1", "Monday-Friday");
         en.put("service_time_bank2", "AM 10:00 ~ PM 20:00");
