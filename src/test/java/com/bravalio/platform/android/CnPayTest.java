@@ -86,6 +86,24 @@ public class CnPayTest {
     }
 
     @Test
+    public void aPayWindowClosedWhileItsBankOrderIsMadeStaysClosed() throws Exception {
+        startCn();
+        int kept = ExtraOrderDBManager.getAllExtraOrderList().size();
+        ListView groups = openPayWindow("");
+        groups.performItemClick(null, 1, 0);
+        groups.performItemClick(null, 1, 0);
+        View close = viewWithTag(Constant.activity, "close_button");
+
+        viewWithTag(Constant.activity, "pay_button").performClick();
+        close.performClick();
+
+        // The bank order is kept, and its answer finds the window gone.
+        waitFor(() -> ExtraOrderDBManager.getAllExtraOrderList().size() > kept);
+        Thread.sleep(200);
+        assertNull(viewWithTag(Constant.activity, "pay_method_list"));
+    }
+
+    @Test
     public void weChatPayInAnotherRegionSendsThePayRequestToWeChat() throws Exception {
         startCn();
         int n = orderCount();

@@ -217,6 +217,9 @@ public class HorizontalPayWindow {
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (!mWindow.isAttachedToWindow()) {
+                                    return;
+                                }
                                 if ("virtual_bank".equals(mPayMethod.getTriggerMode())) {
                                     showVirtualBank(name);
                                 } else {
