@@ -59,15 +59,16 @@ public class PayUtils {
                     }
                     File imageDir = new File(Constant.activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/pay/image/");
                     imageDir.mkdirs();
-                    InputStream is = connection.getInputStream();
-                    FileOutputStream fos = new FileOutputStream(new File(imageDir, name.toLowerCase(Locale.getDefault()) + ".png"));
-                    byte[] buffer = new byte[4096];
-                    int length;
-                    while ((length = is.read(buffer)) != -1) {
-                        fos.write(buffer, 0, length);
+                    try (InputStream is = connection.getInputStream();
+                         FileOutputStream fos = new FileOutputStream(new File(imageDir, name.toLowerCase(Locale.getDefault()) + ".png"))) {
+                        byte[] buffer = new byte[4096];
+                        int length;
+                        while ((length = is.read(buffer)) != -1) {
+                            fos.write(buffer, 0, length);
+                        }
+                    } finally {
+                        connection.disconnect();
                     }
-                    fos.close();
-                    is.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
