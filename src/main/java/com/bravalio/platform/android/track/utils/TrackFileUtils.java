@@ -42,22 +42,25 @@ public class TrackFileUtils {
             public void run() {
                 // Waits for any upload in flight; having waited, it deletes the buffer before
                 // appending.
-                while (TrackConstant.isPostingData) {
-                    try {
-                        Thread.sleep(1000);
-                        isDeleteFile = true;
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                File dir;
+                synchronized (TrackFileUtils.class) {
+                    while (TrackConstant.isPostingData) {
+                        try {
+                            Thread.sleep(1000);
+                            isDeleteFile = true;
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
-                }
 
-                // events already posted while waiting are dropped from the file
-                File dir = getFile();
-                if (isDeleteFile) {
-                    if (dir.length() != 0) {
-                        dir.delete();
+                    // events already posted while waiting are dropped from the file
+                    dir = getFile();
+                    if (isDeleteFile) {
+                        if (dir.length() != 0) {
+                            dir.delete();
+                        }
+                        isDeleteFile = false;
                     }
-                    isDeleteFile = false;
                 }
 
                 FileWriter fw = null;
@@ -133,6 +136,7 @@ public class TrackFileUtils {
                         if (listener != null) {
                             listener.onRead("");
                         }
+                        return;
                     }
 
                     String data = handleData(array);
