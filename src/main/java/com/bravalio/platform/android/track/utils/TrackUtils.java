@@ -7,6 +7,7 @@ import com.bravalio.platform.android.track.TrackConstant;
 import com.bravalio.platform.android.utility.XinydUtils;
 
 import java.io.BufferedOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -59,7 +60,8 @@ public class TrackUtils {
                         && !TextUtils.isEmpty(TrackConstant.topic)
                         && !TextUtils.isEmpty(TrackConstant.accessToken)) {
 
-                    HttpURLConnection connection;
+                    HttpURLConnection connection = null;
+                    InputStream is = null;
                     try {
                         String uriAPI = Constant.pubsubURL + "v1/projects/"
                                 + TrackConstant.projectId
@@ -81,12 +83,14 @@ public class TrackUtils {
                         connection.connect();
 
                         OutputStream out = new BufferedOutputStream(connection.getOutputStream());
-                        out.write(content.getBytes("UTF-8"));
-                        out.flush();
-                        out.close();
+                        try {
+                            out.write(content.getBytes("UTF-8"));
+                            out.flush();
+                        } finally {
+                            out.close();
+                        }
 
                         int code = connection.getResponseCode();
-                        InputStream is = null;
                         // Only a 200 deletes the buffer; other codes and exceptions clear the flag
                         // but keep the file for a later attempt.
                         if (code == 200) {
@@ -125,6 +129,16 @@ public class TrackUtils {
                         e.printStackTrace();
 
                         TrackConstant.isPostingData = false;
+                    } finally {
+                        if (is != null) {
+                            try {
+                                is.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
+                        if (connection != null) {
+                            connection.disconnect();
+                        }
                     }
                 } else {
                     getPubsubInfo(new onGetPubsubInfoListener() {
