@@ -277,13 +277,9 @@ public class TwitterFunction {
                                     XinydMid.mid("get_user_tp_info"));
                             JSONObject res = new JSONObject(result);
 
-                            // The local user record and the database get the Twitter entry as soon
-                            // as get_user_tp_info succeeds, before tp_user_bind runs, so they keep
-                            // it even if the bind request fails.
+                            // The local user record and the database get the Twitter entry only
+                            // after tp_user_bind succeeds.
                             if(res.optInt("error_code", -1) == 0){
-                                Constant.CURRENT_USER.addTpUser(7, tp_user_id, tpData.toString());
-                                UserDBManager.updateUserTpAccount(mActivity, Constant.CURRENT_USER.getUserId(), String.valueOf(7), Constant.CURRENT_USER.getTpUser(7));
-                                Constant.CURRENT_USER.show();
                                 Map<String, String> params1 = new HashMap<String, String>();
                                 params1.put("access_token", access_token);
                                 params1.put("uid", Constant.CURRENT_USER.getUserId());
@@ -296,6 +292,9 @@ public class TwitterFunction {
 
                                 JSONObject bindResObj = new JSONObject(bindRes);
                                 if(bindResObj.optInt("error_code", -1) == 0){
+                                    Constant.CURRENT_USER.addTpUser(7, tp_user_id, tpData.toString());
+                                    UserDBManager.updateUserTpAccount(mActivity, Constant.CURRENT_USER.getUserId(), String.valueOf(7), Constant.CURRENT_USER.getTpUser(7));
+                                    Constant.CURRENT_USER.show();
                                     JSONObject jsonObject = new JSONObject();
                                     jsonObject.put("tp_user_id", tp_user_id);
                                     jsonObject.put("tp_code", "twitter");
@@ -447,7 +446,7 @@ public class TwitterFunction {
                         Xinyd.requestPermission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 31129, new Xinyd.OnRequestPermissionListener() {
                             @Override
                             public void onSuccess() {
-
+                                TwitterFunction.this.twitterShare();
                             }
 
                             @Override
