@@ -43,11 +43,12 @@ public class FeedbackDBManager {
                 ((Activity)context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Errors in the posted insert are swallowed, since the caller has already
-                        // returned.
+                        // Errors in the posted insert are caught and printed, since the caller has
+                        // already returned.
                         try {
                             manager.insert(TABLE_FEEDBACK,cv);
                         } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 });
