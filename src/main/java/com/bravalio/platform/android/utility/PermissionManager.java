@@ -45,6 +45,7 @@ public class PermissionManager {
                         try {
                             manager.insert(TABLE_PERMISSION, values);
                         } catch (Exception e1) {
+                            e1.printStackTrace();
                         }
                         ;
                     }
