@@ -262,12 +262,20 @@ public class PhotoClipWindow {
 					}
 					OutputStream is = new BufferedOutputStream(
 							new FileOutputStream(fileTemp));
-					bitmap.compress(Bitmap.CompressFormat.PNG, 100, is);
-					is.flush();
-					is.close();
+					boolean saved;
+					try {
+						saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, is);
+						is.flush();
+					} finally {
+						is.close();
+					}
 					XinydUtils.logE("file path: "+fileTemp.getAbsolutePath());
 					if(Constant.onHeadPortraitListener != null){
-						Constant.onHeadPortraitListener.onComplete(fileTemp.getAbsolutePath().toString());
+						if(saved){
+							Constant.onHeadPortraitListener.onComplete(fileTemp.getAbsolutePath().toString());
+						}else{
+							Constant.onHeadPortraitListener.onFailed();
+						}
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -347,15 +355,21 @@ public class PhotoClipWindow {
 					}
 					OutputStream is = new BufferedOutputStream(
 							new FileOutputStream(file1));
-					bitmap.compress(Bitmap.CompressFormat.PNG, 100, is);
-					is.flush();
-					is.close();
+					try {
+						bitmap.compress(Bitmap.CompressFormat.PNG, 100, is);
+						is.flush();
+					} finally {
+						is.close();
+					}
 
 					OutputStream is2 = new BufferedOutputStream(
 							new FileOutputStream(file2));
-					b2.compress(Bitmap.CompressFormat.PNG, 100, is2);
-					is2.flush();
-					is2.close();
+					try {
+						b2.compress(Bitmap.CompressFormat.PNG, 100, is2);
+						is2.flush();
+					} finally {
+						is2.close();
+					}
 					if(Constant.onHeadPortraitListener != null){
 						Constant.onHeadPortraitListener.onComplete("");
 					}
