@@ -147,6 +147,9 @@ public class Ping {
         // The 2 s sleep is the whole timeout. Targets not finished by then get -1 below as "Timed
         // out".
         connector.join();
+        // Let the printer drain its queue and exit before the remaining targets are shown here.
+        printer.interrupt();
+        printer.join();
         // Clean up any pending pings
         for (Target t : targets) {
             if (t.shown == false) {
@@ -177,6 +180,10 @@ public class Ping {
 
         // Add a target's socket to wait for connection
         void add(Target t) {
+            if (t.address == null) {
+                printer.add(t);
+                return;
+            }
             SocketChannel sc = null;
             try {
                 // Open a non-blocking socket channel
@@ -287,6 +294,9 @@ public class Ping {
                     }
                     processPendingTargets();
                     if (shutdown) {
+                        for (SelectionKey k : new ArrayList<SelectionKey>(sel.keys())) {
+                            k.channel().close();
+                        }
                         sel.close();
                         return;
                     }
@@ -305,7 +315,7 @@ public class Ping {
 
         Printer() {
             setName("Printer");
-            // It is never interrupted here, and as a daemon it does not keep the process alive.
+            // It is interrupted at the end of each call, and as a daemon it does not keep the process alive.
             setDaemon(true);
         }
 
