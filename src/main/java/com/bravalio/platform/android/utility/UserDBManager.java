@@ -469,6 +469,9 @@ public class UserDBManager {
 		}catch(Exception e){
 			XinydDebug.log(TAG, "来自getAllUsers的exception", 6);
 			e.printStackTrace();
+		}finally{
+			if (cursor != null && !cursor.isClosed())
+				cursor.close();
 		}
         return null;
 	}
@@ -511,6 +514,9 @@ public class UserDBManager {
 		}catch(Exception e){
 			XinydDebug.log(TAG, "get anonymous user exception", 6);
 			e.printStackTrace();
+		}finally{
+			if (cursor != null && !cursor.isClosed())
+				cursor.close();
 		}
         
         return null;
@@ -554,6 +560,9 @@ public class UserDBManager {
 		}catch(Exception e){
 			XinydDebug.log(TAG, "来自getUserById的exception", 6);
 			e.printStackTrace();
+		}finally{
+			if (cursor != null && !cursor.isClosed())
+				cursor.close();
 		}
         
         return null;
@@ -818,6 +827,9 @@ public class UserDBManager {
 		}catch(Exception e){
 			XinydDebug.log(TAG, "来自selectTpUser的exception", 6);
 			e.printStackTrace();
+		}finally{
+			if (cursor != null && !cursor.isClosed())
+				cursor.close();
 		}
         
         return null;
@@ -889,6 +901,9 @@ public class UserDBManager {
     		}
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			if (cursor != null && !cursor.isClosed())
+				cursor.close();
 		}
         
         return false;
@@ -978,6 +993,9 @@ public class UserDBManager {
 		}catch(Exception e){
 			XinydDebug.log(TAG, "来自selectTpUser的exception", 6);
 			e.printStackTrace();
+		}finally{
+			if (cursor != null && !cursor.isClosed())
+				cursor.close();
 		}
 	}
 }
