@@ -75,6 +75,14 @@ public class XinydFileUtils {
             content = new String(buffer, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (null != in) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         // This never returns null. A missing or unreadable file gives "".
@@ -129,6 +137,9 @@ public class XinydFileUtils {
 
         // A random UUID is the multipart boundary. It must not appear inside any field value.
         String BOUNDARY = UUID.randomUUID().toString();
+        HttpURLConnection conn = null;
+        OutputStream out = null;
+        InputStream in = null;
 
         try {
             StringBuffer sb = new StringBuffer();
@@ -176,7 +187,7 @@ public class XinydFileUtils {
 
             URL url = new URL(actionUrl);
             XinydUtils.logE("upload file path: " + actionUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
             // The length must match the bytes written exactly. Example: a 300-byte header, a
@@ -185,8 +196,8 @@ public class XinydFileUtils {
             conn.setRequestProperty("Content-Length", String.valueOf(header.length + uploadFile.length() + end.length));
             conn.setDoOutput(true);
 
-            OutputStream out = conn.getOutputStream();
-            InputStream in = new FileInputStream(uploadFile);
+            out = conn.getOutputStream();
+            in = new FileInputStream(uploadFile);
 
             out.write(header);
             int bytes = 0;
@@ -217,6 +228,24 @@ public class XinydFileUtils {
             XinydDebug.log(TAG, "upload file failed", XinydDebug.DebugFilter.EXCEPTION_FILTER);
             e.printStackTrace();
             Log.e(TAG, e.getMessage());
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return result;
@@ -481,9 +510,13 @@ public class XinydFileUtils {
                 new String[]{filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -515,9 +548,13 @@ public class XinydFileUtils {
                 new String[]{filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/internal/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
