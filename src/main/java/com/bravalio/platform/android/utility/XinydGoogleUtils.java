@@ -193,13 +193,6 @@ public class XinydGoogleUtils {
                             bindInfo = bindInfoJSONObject.toString();
                             XinydUtils.logE("fb bindInfoJSON: " + bindInfo);
 
-                            // add tp_user to user info in Google
-                            Constant.CURRENT_USER.addTpUser(2, tp_user_id, dataJSONObject.toString());
-                            UserDBManager.updateUserTpAccount(Constant.activity,
-                                    Constant.CURRENT_USER.getUserId(),
-                                    String.valueOf(2),
-                                    Constant.CURRENT_USER.getTpUser(2));
-
                             Map<String, String> map = new HashMap<String, String>();
                             map.put("uid", Constant.CURRENT_USER.getUserId());
                             map.put("tp_code", "google");
@@ -214,6 +207,13 @@ public class XinydGoogleUtils {
                             JSONObject jsonObject = new JSONObject(response);
                             errorCode = jsonObject.optInt("error_code", -1);
                             if (errorCode == 0) {
+                                // add tp_user to user info in Google
+                                Constant.CURRENT_USER.addTpUser(2, tp_user_id, dataJSONObject.toString());
+                                UserDBManager.updateUserTpAccount(Constant.activity,
+                                        Constant.CURRENT_USER.getUserId(),
+                                        String.valueOf(2),
+                                        Constant.CURRENT_USER.getTpUser(2));
+
                                 if (Constant.gameID == 109 || Constant.mode.equals("normal")) {
                                     XinydUtils.logE("bind success: update user table");
                                     UserDBManager.updateUserType(Constant.activity,
@@ -288,11 +288,17 @@ public class XinydGoogleUtils {
 				getNameInForeground.execute();
 			} else if (resultCode == Activity.RESULT_CANCELED) {
 				XinydDebug.log("XinydGoogleUtils", "onActivityResult:RESULT_CANCELED", 5);
+				if (googleBindWaitingDialog != null && googleBindWaitingDialog.isShowing()) {
+					googleBindWaitingDialog.dismiss();
+				}
+
+				if (Constant.googleBindListener != null) {
+					Constant.googleBindListener.onException(-3001, new NullPointerException("user canceled"));
+				}
 			}
 		} else if (requestCode == 4001
 				|| requestCode == 4002) {
-			if (resultCode == Activity.RESULT_OK) {
-				if (data == null) {
+				if (resultCode == Activity.RESULT_OK && data == null) {
 					if (googleBindWaitingDialog != null && googleBindWaitingDialog.isShowing()) {
 						googleBindWaitingDialog.dismiss();
 					}
@@ -337,7 +343,6 @@ public class XinydGoogleUtils {
 						Constant.googleBindListener.onException(-233, new NullPointerException("Unknown error"));
 					}
 				}
-			}
 		}
 	}
 
@@ -436,7 +441,7 @@ public class XinydGoogleUtils {
 							final String uid = jsonObj.optString("uid");
 
 							// fall back to the server nickname when the browser gave no name
-							if (TextUtils.isEmpty(dataJsonObject.getString("name")) &&
+							if (TextUtils.isEmpty(dataJsonObject.optString("name")) &&
 									!TextUtils.isEmpty(jsonObj.optString("nickname"))) {
 								dataJsonObject.remove("name");
 								dataJsonObject.put("name", jsonObj.optString("nickname"));
@@ -540,13 +545,6 @@ public class XinydGoogleUtils {
 						dataJsonObject.put("email", "");
 						dataJsonObject.put("gender", "");
 
-						// add tp_user to user info in Google
-						Constant.CURRENT_USER.addTpUser(2, id, dataJsonObject.toString());
-						UserDBManager.updateUserTpAccount(Constant.activity,
-								Constant.CURRENT_USER.getUserId(),
-								String.valueOf(2),
-								Constant.CURRENT_USER.getTpUser(2));
-
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("uid", Constant.CURRENT_USER.getUserId());
 						map.put("tp_code", "google");
@@ -562,6 +560,13 @@ public class XinydGoogleUtils {
 						errorCode = jsonObject.optInt("error_code", -1);
 						if (errorCode == 0) {
 							SDKLog.writeLogTOFile("get google tp_user_bind information from browser success, result: " + response, 0);
+							// add tp_user to user info in Google
+							Constant.CURRENT_USER.addTpUser(2, id, dataJsonObject.toString());
+							UserDBManager.updateUserTpAccount(Constant.activity,
+									Constant.CURRENT_USER.getUserId(),
+									String.valueOf(2),
+									Constant.CURRENT_USER.getTpUser(2));
+
 							if (Constant.gameID == 109 || Constant.mode.equals("normal")) {
 								XinydUtils.logE("bind success: update user table");
 								UserDBManager.updateUserType(Constant.activity,
@@ -700,7 +705,7 @@ public class XinydGoogleUtils {
 							final String uid = jsonObj.optString("uid");
 
 							// fall back to the server nickname when no cached name exists
-							if (TextUtils.isEmpty(dataJsonObject.getString("name")) &&
+							if (TextUtils.isEmpty(dataJsonObject.optString("name")) &&
 									!TextUtils.isEmpty(jsonObj.optString("nickname"))) {
 								dataJsonObject.remove("name");
 								dataJsonObject.put("name", jsonObj.optString("nickname"));
