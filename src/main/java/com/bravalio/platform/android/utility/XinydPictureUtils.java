@@ -58,8 +58,10 @@ public class XinydPictureUtils {
 	public static void downloadPicture(URL url, String fileName) {
 		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 		FileOutputStream fileOutputStream = null;
+		InputStream inputStream = null;
 		try {
-			Bitmap iCon = BitmapFactory.decodeStream(url.openStream());
+			inputStream = url.openStream();
+			Bitmap iCon = BitmapFactory.decodeStream(inputStream);
 			// Re-encoding means the stored file is always PNG, whatever format was downloaded. The
 			// quality value has no effect on PNG output.
 			iCon.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
@@ -73,6 +75,11 @@ public class XinydPictureUtils {
 			try {
 				if(fileOutputStream!=null) fileOutputStream.close();
 				byteArrayOutputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if(inputStream!=null) inputStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -338,6 +345,9 @@ public class XinydPictureUtils {
 		} else {
 			XinydUtils.logE("解析的是sd卡中的xml文件布局");
 			view = inflater.inflate(parser, null);
+			if (parser instanceof XmlResourceParser) {
+				((XmlResourceParser) parser).close();
+			}
 		}
 		return view;
 	}
