@@ -33,9 +33,9 @@ public class XinydToastUtil {
 			public void run() {
 				synchronized (synObj) {
 					if (toast == null) {
-						// The shared toast keeps the first caller's context. Later calls only
+						// The shared toast keeps the first caller's application context. Later calls only
 						// change text, duration and gravity, and only they set CENTER gravity.
-						toast = Toast.makeText(act, msg, len);
+						toast = Toast.makeText(act.getApplicationContext(), msg, len);
 					} else {
 						toast.setText(msg);
 						toast.setDuration(len);
