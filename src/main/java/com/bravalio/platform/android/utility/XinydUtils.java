@@ -108,6 +108,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -1547,7 +1548,9 @@ public final class XinydUtils {
             if(TextUtils.isEmpty(word)){
                 word = Constant.words.get("en_EN").get(name);
             }
-            rst = word;
+            if (!TextUtils.isEmpty(word)) {
+                rst = word;
+            }
         } catch (Exception e) {
         }
         return rst;
@@ -1642,7 +1645,8 @@ public final class XinydUtils {
         if (result.equals("root") &&
                 !TextUtils.isEmpty(Constant.rootPlatformURL)) {
             result = makeRequest(Constant.rootPlatformURL, pairs, mid, isMobileApi, true, urlType);
-            if(result.equals("root")){
+            if(result.equals("root") && !TextUtils.isEmpty(Constant.dnsURL)
+                    && !TextUtils.isEmpty(Uri.parse(Constant.dnsURL).getHost())){
                 Constant.platformURL = Constant.dnsURL;
                 result = makeRequest(Constant.dnsURL, pairs, mid, isMobileApi, true, urlType);
             }
@@ -1838,6 +1842,16 @@ public final class XinydUtils {
                 XinydDebug.log(XinydUtils.class.getSimpleName(), "response:" + (response == null ? "null" : response), -3);
             }
             result = "root";
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return result;
     }
@@ -2360,6 +2374,7 @@ public final class XinydUtils {
 				HashMap<String,String> loginParam = new HashMap<String, String>();
 				loginParam.putAll(param);
 				loginParam.remove("password");
+				loginParam.remove("repassword");
 				loginParam.put("try times", ((count == 0) ? "first_try" : "last_try"));
 				logE(loginParam.toString());
 				Map<String, String> map = new HashMap<String, String>();
@@ -4056,6 +4071,7 @@ public final class XinydUtils {
         // A single thread runs the tasks in submission order. This is what makes the final
         // listener task see every ping result.
         Constant.singleThreadExecutor = Executors.newSingleThreadExecutor();
+        final ExecutorService executor = Constant.singleThreadExecutor;
         for(int i=0;i<pingAddresses.length;i++){
             final String address = pingAddresses[i];
             Constant.singleThreadExecutor.execute(new Runnable() {
@@ -4135,6 +4151,7 @@ public final class XinydUtils {
         Constant.singleThreadExecutor.execute(new Runnable() {
             @Override
             public void run() {
+                executor.shutdown();
                 listener.onComplete(pingResults);
                 // Cleared after completion so the next call does not shut down an executor that
                 // has finished its work.
@@ -4922,6 +4939,9 @@ public final class XinydUtils {
                 params.put("login_email", account);
                 params.put("password", password);
                 params.put("repassword", rePassword);
+                if (Constant.CURRENT_USER == null) {
+                    Constant.CURRENT_USER = new XinydUser();
+                }
                 Constant.CURRENT_USER.getSession().clearSession();
                 try {
                     String registerPlatform = makeRequest(Constant.platformURL, params, "reg");
@@ -4972,6 +4992,9 @@ public final class XinydUtils {
             @Override
             public void run() {
                 try {
+                    if (Constant.CURRENT_USER == null) {
+                        Constant.CURRENT_USER = new XinydUser();
+                    }
                     Constant.CURRENT_USER.getSession().clearSession();
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("login_email", account);
