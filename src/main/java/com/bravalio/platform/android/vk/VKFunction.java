@@ -65,7 +65,6 @@ public class VKFunction {
             "friends",
             "wall",
             "photos",
-            "nohttps",
             "docs"
     };
 
@@ -171,9 +170,9 @@ public class VKFunction {
         new VKShareDialogBuilder()
                 .setText(message)
                 .setAttachmentLink(link_title, link_url)
-                .setAttachmentImages(new VKUploadImage[]{
+                .setAttachmentImages(image != null ? new VKUploadImage[]{
                         new VKUploadImage(image, VKImageParameters.pngImage())
-                })
+                } : null)
                 .setShareDialogListener(new VKShareDialog.VKShareDialogListener() {
                     @Override
                     public void onVkShareComplete(int postId) {
@@ -329,6 +328,10 @@ public class VKFunction {
             onVKBindListener.onFailed(-101, XinydUtils.getWords("exception"), "");
         } else if (onVKCheckInfoListener != null && loginMode == VKLoginMode.LOGIN_MODE_CHECK_INFO) {
             onVKCheckInfoListener.onFailed("", -101, XinydUtils.getWords("exception"));
+        } else if (onVKShareListener != null && loginMode == VKLoginMode.LOGIN_MODE_SHARE) {
+            onVKShareListener.onFailure();
+        } else if (onGetVKFriendsListListener != null && loginMode == VKLoginMode.LOGIN_MODE_GET_FRIENDS_LIST) {
+            onGetVKFriendsListListener.onFailure(XinydUtils.getWords("exception"));
         }
     }
 
@@ -433,10 +436,6 @@ public class VKFunction {
 
                             if (error_code == 0) {
 
-                                Constant.CURRENT_USER.addTpUser(8, tp_user_id, tp_data.toString());
-                                UserDBManager.updateUserTpAccount(mActivity, Constant.CURRENT_USER.getUserId(), String.valueOf(8), Constant.CURRENT_USER.getTpUser(8));
-                                Constant.CURRENT_USER.show();
-
                                 //绑定tp_user
                                 Map<String, String> parametersBind = new HashMap<>();
                                 parametersBind.put("uid", Constant.CURRENT_USER.getUserId());
@@ -449,6 +448,9 @@ public class VKFunction {
                                 JSONObject bindJSONObject = new JSONObject(bindRes);
                                 int bindErrCode = bindJSONObject.optInt("error_code", -1);
                                 if (bindErrCode == 0) {
+                                    Constant.CURRENT_USER.addTpUser(8, tp_user_id, tp_data.toString());
+                                    UserDBManager.updateUserTpAccount(mActivity, Constant.CURRENT_USER.getUserId(), String.valueOf(8), Constant.CURRENT_USER.getTpUser(8));
+                                    Constant.CURRENT_USER.show();
                                     JSONObject jsonObject = new JSONObject();
                                     jsonObject.put("tp_user_id", tp_user_id);
                                     jsonObject.put("tp_code", "vk");
