@@ -138,6 +138,7 @@ public class WeiboFunction {
                     while ((line = br.readLine()) != null) {
                         sb.append(line);
                     }
+                    br.close();
                     result = sb.toString();
                     listener.onComplete(0, result);
                 } catch (IOException e)
@@ -157,8 +158,10 @@ public class WeiboFunction {
                         while ((line = br.readLine()) != null) {
                             sb.append(line);
                         }
+                        br.close();
                     }catch (IOException e1){
                         listener.onException(e1.getMessage());
+                        return;
                     }
                     result = sb.toString();
 
@@ -170,6 +173,10 @@ public class WeiboFunction {
                         listener.onComplete(error_code,msg);
                     } catch (JSONException e2) {
                         listener.onException(e.getMessage());
+                    }
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
                     }
                 }
             }
