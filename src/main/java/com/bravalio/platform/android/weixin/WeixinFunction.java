@@ -93,6 +93,10 @@ public class WeixinFunction {
                     String resp = XinydUtils.urlGet(url);
 
                     JSONObject obj = new JSONObject(resp);
+                    if (obj.optInt("errcode", 0) != 0) {
+                        mWXLoginListener.onFailed(obj.getInt("errcode"), obj.optString("errmsg"));
+                        return;
+                    }
                     String accessToken = obj.getString("access_token");
                     String openId = obj.getString("openid");
                     XinydUtils.logE("wx get token success!");
@@ -127,6 +131,7 @@ public class WeixinFunction {
                     while ((line = br.readLine()) != null) {
                         sb.append(line);
                     }
+                    br.close();
                     result = sb.toString();
                     JSONObject r_obj = new JSONObject(result);
                     r_obj.put("access_token",accessToken);
@@ -163,6 +168,10 @@ public class WeixinFunction {
                         listener.onComplete(error_code,msg);
                     } catch (JSONException e2) {
                         listener.onException(e.getMessage());
+                    }
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
                     }
                 }
             }
