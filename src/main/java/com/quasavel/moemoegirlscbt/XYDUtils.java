@@ -116,7 +116,11 @@ public class XYDUtils {
     public static String[] listFiles(String dirPath) {
         List<String> lst = new ArrayList<String>();
         File file = new File(dirPath);
-        for (File f : file.listFiles()) {
+        File[] files = file.listFiles();
+        if (files == null) {
+            return new String[0];
+        }
+        for (File f : files) {
             if (f.isFile()) {
                 lst.add(f.getAbsolutePath());
             }
