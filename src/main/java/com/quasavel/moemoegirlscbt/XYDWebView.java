@@ -84,7 +84,7 @@ public class XYDWebView {
                     closeButton = new ImageButton(OWNER);
                 }
                 // Added after the web view so the frame draws it on top.
-                layout.addView(closeButton);
+                if (closeButton.getParent() == null) layout.addView(closeButton);
                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)closeButton.getLayoutParams();
                 lp.topMargin = 10;
                 lp.rightMargin = 10;
@@ -115,6 +115,7 @@ public class XYDWebView {
             public void run() {
                 // Views are removed before destroy. Nulling webView lets the next openURL build a
                 // fresh one; layout and closeButton are kept.
+                if (layout == null || webView == null) return;
                 layout.removeView(webView);
                 layout.removeView(closeButton);
                 webView.destroy();
