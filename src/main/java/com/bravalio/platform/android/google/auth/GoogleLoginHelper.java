@@ -353,11 +353,6 @@ public class GoogleLoginHelper extends AsyncTask<Void, Void, Void> {
                 bindInfo = bindInfoJSON.toString();
                 XinydUtils.logE("gg bindInfoJSON: " + bindInfo);
 
-                //本地记录谷歌账号信息
-                Constant.CURRENT_USER.addTpUser(2, tp_user_id, tp_data_json.toString());
-                UserDBManager.updateUserTpAccount(Constant.activity, Constant.CURRENT_USER.getUserId(),
-                        String.valueOf(2), Constant.CURRENT_USER.getTpUser(2));
-
                 //调用tp_user_bind Begin
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("uid", Constant.CURRENT_USER.getUserId());
@@ -373,6 +368,10 @@ public class GoogleLoginHelper extends AsyncTask<Void, Void, Void> {
                 //tp_user_bind
                 if (errorCode == 0) {
                     SDKLog.writeLogTOFile("GoogleLoginHelper googleBind(final String profileStr,final String email) tp_user_bind success, result: " + bindResultInfo, 0);
+                    //本地记录谷歌账号信息
+                    Constant.CURRENT_USER.addTpUser(2, tp_user_id, tp_data_json.toString());
+                    UserDBManager.updateUserTpAccount(Constant.activity, Constant.CURRENT_USER.getUserId(),
+                            String.valueOf(2), Constant.CURRENT_USER.getTpUser(2));
                     stopRunningAndCallback(true, errorCode, "", null);
                 } else {
                     SDKLog.writeLogTOFile("GoogleLoginHelper googleBind(final String profileStr,final String email) tp_user_bind failed, result: " + bindResultInfo, 0);
