@@ -43,6 +43,7 @@ public class ExtraOrderDBManager {
                 String extraOrder = cursor.getString(columnIndex);
                 extraOrderList.add(extraOrder);
             }
+            cursor.close();
         } catch (XinydDBException e) {
 
         }
