@@ -1,12 +1,14 @@
 package com.bravalio.platform.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.os.Looper;
 
 import com.bravalio.platform.android.exception.XinydLoginException;
 import com.bravalio.platform.android.model.XinydUser;
@@ -308,6 +310,13 @@ public class AccountTest {
 
     @Test
     public void serverRefusalsReachTheListener() throws Exception {
+        // An Amazon bind the server refuses: this device records no Amazon account either.
+        server.failNext("tp_user_bind", 9);
+        Xinyd.tpBind(Xinyd.TpTypes.AMAZON, bindListener);
+        assertTrue(next().startsWith("failed:-101:"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(UserDBManager.hasTpAccount(activity, uid(), "9"));
+
         // Unbinding what is not bound: the server's error code.
         Xinyd.tpUnbind(Xinyd.TpTypes.AMAZON, unbindListener);
         assertEquals("failed:7:no amazon account is bound", next());

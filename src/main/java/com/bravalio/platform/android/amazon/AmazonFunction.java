@@ -242,19 +242,13 @@ public class AmazonFunction {
                             tp_data.put("email", email);
 
                             // First fetches the user's third-party info. Only when that returns
-                            // error_code 0 is the Amazon account added locally and the bind
-                            // request sent.
+                            // error_code 0 is the bind request sent, and only when the bind
+                            // succeeds is the Amazon account added locally.
                             String res0 = XinydUtils.makeRequest(Constant.platformURL, params, XinydMid.mid("get_user_tp_info"));
 
                             JSONObject json0 = new JSONObject(res0);
                             int code0 = json0.optInt("error_code", -1);
                             if (code0 == 0) {
-                                // The local user record is updated here, before the server has
-                                // answered the bind request.
-                                Constant.CURRENT_USER.addTpUser(9, tpUserId, tp_data.toString());
-                                UserDBManager.updateUserTpAccount(mActivity, Constant.CURRENT_USER.getUserId(), String.valueOf(9), Constant.CURRENT_USER.getTpUser(9));
-                                Constant.CURRENT_USER.show();
-
                                 //  绑定
                                 params = new HashMap<String, String>();
                                 params.put("access_token", accessToken);
@@ -273,6 +267,9 @@ public class AmazonFunction {
                                 // player_info is passed through.
                                 if (code == 0) {
 
+                                    Constant.CURRENT_USER.addTpUser(9, tpUserId, tp_data.toString());
+                                    UserDBManager.updateUserTpAccount(mActivity, Constant.CURRENT_USER.getUserId(), String.valueOf(9), Constant.CURRENT_USER.getTpUser(9));
+                                    Constant.CURRENT_USER.show();
                                     JSONObject result = new JSONObject();
                                     result.put("tp_user_id", tpUserId);
                                     result.put("tp_code", "amazon");

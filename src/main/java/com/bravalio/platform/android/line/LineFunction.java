@@ -273,14 +273,6 @@ public class LineFunction {
                             JSONObject response = new JSONObject(res);
                             int error_code = response.optInt("error_code",-1);
                             if(error_code == 0){
-                                // The LINE account is added to the in-memory user and the database
-                                // before tp_user_bind runs. It stays there even if that request
-                                // then fails.
-                                Constant.CURRENT_USER.addTpUser(6,tp_user_id,tpDataJson.toString());
-                                UserDBManager.updateUserTpAccount(mActivity,Constant.CURRENT_USER.getUserId(),String.valueOf(6),
-                                        Constant.CURRENT_USER.getTpUser(6));
-                                Constant.CURRENT_USER.show();
-
                                 Map<String,String> param = new HashMap<String, String>();
                                 param.put("access_token", access_token);
                                 param.put("uid", Constant.CURRENT_USER.getUserId());
@@ -293,6 +285,10 @@ public class LineFunction {
                                 JSONObject bindResponse = new JSONObject(bindRes);
                                 int bindErrorCode = bindResponse.optInt("error_code",-1);
                                 if(bindErrorCode == 0){
+                                    Constant.CURRENT_USER.addTpUser(6,tp_user_id,tpDataJson.toString());
+                                    UserDBManager.updateUserTpAccount(mActivity,Constant.CURRENT_USER.getUserId(),String.valueOf(6),
+                                            Constant.CURRENT_USER.getTpUser(6));
+                                    Constant.CURRENT_USER.show();
                                     JSONObject result = new JSONObject();
                                     result.put("tp_user_id",tp_user_id);
                                     result.put("tp_code","line");
