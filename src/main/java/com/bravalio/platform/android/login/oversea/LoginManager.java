@@ -45,8 +45,8 @@ public class LoginManager {
 		this.activity = activity;
 	}
 
-	public void showLoginView(boolean isCloseable) {
-		showLoginView(isCloseable, true);
+	public void showLoginView(boolean isGuestAutoLogin) {
+		showLoginView(isGuestAutoLogin, true);
 	}
 
 	public void showLoginView(boolean isGuestAutoLogin, boolean isCloseable) {
