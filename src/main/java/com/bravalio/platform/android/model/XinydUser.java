@@ -392,8 +392,9 @@ public class XinydUser {
     }
 
     public int getTpAccountSize() {
-        // Counts the distinct non-anonymous types ever added through addTpUser, setPassword or
-        // setEmail. Entries written only by updateTpUser are not counted.
+        // Counts the distinct types ever added through addTpUser, setPassword or setEmail.
+        // addTpUser leaves the anonymous type out, setEmail counts it. Entries written only by
+        // updateTpUser are not counted.
         return this.user_types.size();
     }
 
