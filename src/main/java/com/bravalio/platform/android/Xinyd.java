@@ -396,12 +396,12 @@ public final class Xinyd {
                 // refusedCode records which case started the request: 2 when the system would show
                 // a rationale, 1 otherwise. The outcome arrives later through
                 // xinydOnRequestPermissionsResult, using the listener stored above.
-                if (XinydUtils.shouldShowRequest(Constant.activity, (String[]) permissionsList.toArray(new String[permissionsList.size()]))) {
+                if (XinydUtils.shouldShowRequest(Constant.activity, permissionsList.toArray(new String[permissionsList.size()]))) {
                     Constant.refusedCode = 2;
-                    ActivityCompat.requestPermissions(Constant.activity, (String[]) permissionsList.toArray(new String[permissionsList.size()]), requestCode);
+                    ActivityCompat.requestPermissions(Constant.activity, permissionsList.toArray(new String[permissionsList.size()]), requestCode);
                 } else {
                     Constant.refusedCode = 1;
-                    ActivityCompat.requestPermissions(Constant.activity, (String[]) permissionsList.toArray(new String[permissionsList.size()]), requestCode);
+                    ActivityCompat.requestPermissions(Constant.activity, permissionsList.toArray(new String[permissionsList.size()]), requestCode);
                 }
             } else {
                 if (onRequestPermissionListener != null) {

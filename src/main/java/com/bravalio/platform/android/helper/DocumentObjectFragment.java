@@ -113,7 +113,7 @@ public class DocumentObjectFragment extends Fragment
 				{
 					try
 					{
-						final DocumentObject object = (DocumentObject) menu.getSubObjects().get(i);
+						final DocumentObject object = menu.getSubObjects().get(i);
 						RelativeLayout layout = null;
 						if (view == null)
 						{
@@ -214,7 +214,7 @@ public class DocumentObjectFragment extends Fragment
 				{
 					try
 					{
-						final DocumentObject object = (DocumentObject) menu.getSubObjects().get(i);
+						final DocumentObject object = menu.getSubObjects().get(i);
 						TextView textView = null;
 						if (view == null)
 						{

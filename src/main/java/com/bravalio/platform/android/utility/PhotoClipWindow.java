@@ -272,7 +272,7 @@ public class PhotoClipWindow {
 					XinydUtils.logE("file path: "+fileTemp.getAbsolutePath());
 					if(Constant.onHeadPortraitListener != null){
 						if(saved){
-							Constant.onHeadPortraitListener.onComplete(fileTemp.getAbsolutePath().toString());
+							Constant.onHeadPortraitListener.onComplete(fileTemp.getAbsolutePath());
 						}else{
 							Constant.onHeadPortraitListener.onFailed();
 						}
@@ -309,7 +309,7 @@ public class PhotoClipWindow {
 				is.close();
 				XinydUtils.logE("file path: "+file.getAbsolutePath());
 				if(Constant.onHeadPortraitListener != null){
-					Constant.onHeadPortraitListener.onComplete(file.getAbsolutePath().toString());
+					Constant.onHeadPortraitListener.onComplete(file.getAbsolutePath());
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();

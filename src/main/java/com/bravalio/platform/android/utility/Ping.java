@@ -249,7 +249,7 @@ public class Ping {
         void processSelectedKeys() throws IOException {
             for (Iterator<SelectionKey> i = sel.selectedKeys().iterator(); i.hasNext();) {
                 // Retrieve the next key and remove it from the set
-                SelectionKey sk = (SelectionKey) i.next();
+                SelectionKey sk = i.next();
                 i.remove();
                 // Retrieve the target and the channel
                 Target t = (Target) sk.attachment();
@@ -339,7 +339,7 @@ public class Ping {
                         while (pending.size() == 0) {
                             pending.wait();
                         }
-                        t = (Target) pending.removeFirst();
+                        t = pending.removeFirst();
                     }
                     t.show();
                 }
