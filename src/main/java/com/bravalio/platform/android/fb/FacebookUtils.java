@@ -139,7 +139,7 @@ public class FacebookUtils {
                                         JSONObject reObj = response.getJSONObject();
                                         JSONArray data = reObj.getJSONArray("data");
                                         JSONObject obj;
-                                        JSONArray ArrAyData = new JSONArray();
+                                        JSONArray resultArray = new JSONArray();
                                         for (int i = 0; i < data.length(); ++i) {
                                             obj = data.getJSONObject(i);
                                             String picture = obj.getJSONObject("picture").getJSONObject("data").getString("url");
@@ -150,19 +150,19 @@ public class FacebookUtils {
                                             tempObj.put("picture", picture);
                                             tempObj.put("id", id);
                                             tempObj.put("name", name);
-                                            ArrAyData.put(tempObj);
+                                            resultArray.put(tempObj);
                                         }
-                                        if(ArrAyData.length()==0){
+                                        if(resultArray.length()==0){
 
                                             if (listener != null) {
                                                 listener.onFailed(-4004, "no invitable friends");
                                             }
                                             return;
                                         }
-                                        XinydUtils.logE("resultArray : " + ArrAyData.toString());
-                                        XinydUtils.logE("resultArray len: " + ArrAyData.length());
+                                        XinydUtils.logE("resultArray : " + resultArray.toString());
+                                        XinydUtils.logE("resultArray len: " + resultArray.length());
                                         if (listener != null) {
-                                            listener.onComplete(ArrAyData);
+                                            listener.onComplete(resultArray);
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -199,7 +199,7 @@ public class FacebookUtils {
 
                                         //success
                                         JSONObject obj;
-                                        JSONArray ArrAyData = new JSONArray();
+                                        JSONArray resultArray = new JSONArray();
                                         for (int i = 0; i < jsonArray.length(); ++i) {
                                             obj = jsonArray.getJSONObject(i);
                                             String picture = obj.getJSONObject("picture").getJSONObject("data").getString("url");
@@ -210,19 +210,19 @@ public class FacebookUtils {
                                             tempObj.put("picture", picture);
                                             tempObj.put("id", id);
                                             tempObj.put("name", name);
-                                            ArrAyData.put(tempObj);
+                                            resultArray.put(tempObj);
                                         }
-                                        if(ArrAyData.length()==0){
+                                        if(resultArray.length()==0){
                                             if (listener != null) {
                                                 listener.onFailed(-4004, "no invitable friends");
                                             }
                                             return;
                                         }
 
-                                        XinydUtils.logE("resultArray : " + ArrAyData.toString());
-                                        XinydUtils.logE("resultArray len: " + ArrAyData.length());
+                                        XinydUtils.logE("resultArray : " + resultArray.toString());
+                                        XinydUtils.logE("resultArray len: " + resultArray.length());
                                         if (listener != null) {
-                                            listener.onComplete(ArrAyData);
+                                            listener.onComplete(resultArray);
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
