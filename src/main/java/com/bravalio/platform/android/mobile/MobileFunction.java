@@ -40,9 +40,8 @@ public class MobileFunction {
 					
 				try {
 
-					String UrllRL = Constant.platformURL;
 					String action = "mobile_login";
-					String result = XinydUtils.makeRequest(UrllRL, params, action);
+					String result = XinydUtils.makeRequest(Constant.platformURL, params, action);
 
 					XinydDebug.log(TAG, "mobile login return:" + result,
 							Log.WARN);
@@ -150,9 +149,8 @@ public class MobileFunction {
 					
 				try {
 
-					String UrllRL = Constant.platformURL;
 					String action = "mobile_bind";
-					String result = XinydUtils.makeRequest(UrllRL, params, action);
+					String result = XinydUtils.makeRequest(Constant.platformURL, params, action);
 
 					XinydDebug.log(TAG, "mobile bind return:" + result,
 							Log.WARN);
