@@ -186,8 +186,8 @@ public class AmazonFunction {
                                 // registration when is_reg is 1, otherwise as a login.
                                 user.setSession(XinydUtils.getLoginSession(params, XinydMid.mid("tp_user_login"), 0));
                                 user.setLastLoginTime(System.currentTimeMillis() / 1000);
-                                user.setUserType(9);
-                                user.addTpUser(9, tpUserId, tp_data.toString());
+                                user.setUserType(XinydUser.XinydUserType.TYPE_AMAZON);
+                                user.addTpUser(XinydUser.XinydUserType.TYPE_AMAZON, tpUserId, tp_data.toString());
                                 Constant.CURRENT_USER = user;
                                 UserDBManager.insertUser(mActivity, user);
                                 if(json.optInt("is_reg", -1) == 1) {
@@ -267,8 +267,8 @@ public class AmazonFunction {
                                 // player_info is passed through.
                                 if (code == 0) {
 
-                                    Constant.CURRENT_USER.addTpUser(9, tpUserId, tp_data.toString());
-                                    UserDBManager.updateUserTpAccount(mActivity, Constant.CURRENT_USER.getUserId(), String.valueOf(9), Constant.CURRENT_USER.getTpUser(9));
+                                    Constant.CURRENT_USER.addTpUser(XinydUser.XinydUserType.TYPE_AMAZON, tpUserId, tp_data.toString());
+                                    UserDBManager.updateUserTpAccount(mActivity, Constant.CURRENT_USER.getUserId(), String.valueOf(XinydUser.XinydUserType.TYPE_AMAZON), Constant.CURRENT_USER.getTpUser(XinydUser.XinydUserType.TYPE_AMAZON));
                                     Constant.CURRENT_USER.show();
                                     JSONObject result = new JSONObject();
                                     result.put("tp_user_id", tpUserId);

@@ -374,7 +374,7 @@ public class FacebookUtils {
                     if(response.isSuccess()){
                         if(Constant.gameID == 109 || Constant.mode.equals("normal")){
                             XinydUtils.logE("bind success: update user table");
-                            UserDBManager.updateUserType(Constant.activity, Constant.CURRENT_USER.getUserId(),1);
+                            UserDBManager.updateUserType(Constant.activity, Constant.CURRENT_USER.getUserId(),XinydUser.XinydUserType.TYPE_FACEBOOK);
                         }
                         listener.onComplete(response.getExtras());
                     }else {
@@ -531,8 +531,8 @@ public class FacebookUtils {
                         returnUser.setUserId(userID);
                         returnUser.setSession(XinydUtils.getLoginSession(tpParams, XinydMid.mid("tp_user_login"), 0));
                         returnUser.setLastLoginTime(System.currentTimeMillis() / 1000);
-                        returnUser.setUserType(1);
-                        returnUser.addTpUser(1, id, data.toString());
+                        returnUser.setUserType(XinydUser.XinydUserType.TYPE_FACEBOOK);
+                        returnUser.addTpUser(XinydUser.XinydUserType.TYPE_FACEBOOK, id, data.toString());
                         Constant.CURRENT_USER = returnUser;
                         UserDBManager.insertUser(Constant.activity, returnUser);
                         int is_reg = resObj.optInt("is_reg", -1);

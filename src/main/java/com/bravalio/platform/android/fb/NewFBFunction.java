@@ -460,10 +460,10 @@ public class NewFBFunction {
                         xinydUser.setSession(XinydUtils.getLoginSession(params, XinydMid.mid("tp_user_login"), 0));
                         // The last login time is stored in seconds, not milliseconds.
                         xinydUser.setLastLoginTime(System.currentTimeMillis() / 1000L);
-                        xinydUser.setUserType(1);
+                        xinydUser.setUserType(XinydUser.XinydUserType.TYPE_FACEBOOK);
                         // Slot 1 holds the Facebook account; bind(Profile), bind() and
                         // UserDBManager.updateUserTpAccount use the same slot.
-                        xinydUser.addTpUser(1, id, tp_data_json.toString());
+                        xinydUser.addTpUser(XinydUser.XinydUserType.TYPE_FACEBOOK, id, tp_data_json.toString());
 
                         // The current user is replaced before it is saved and before the listener
                         // hears of success.
@@ -577,9 +577,9 @@ public class NewFBFunction {
                             // The Facebook entry must be stored in slot 1 before bind() runs,
                             // because bind() reads it back through getTpUser(1).getTpData() for
                             // the tp_data parameter.
-                            Constant.CURRENT_USER.addTpUser(1, id, tp_data_json.toString());
+                            Constant.CURRENT_USER.addTpUser(XinydUser.XinydUserType.TYPE_FACEBOOK, id, tp_data_json.toString());
                             UserDBManager.updateUserTpAccount(mContext, Constant.CURRENT_USER.getUserId(),
-                                    String.valueOf(1), Constant.CURRENT_USER.getTpUser(1));
+                                    String.valueOf(XinydUser.XinydUserType.TYPE_FACEBOOK), Constant.CURRENT_USER.getTpUser(XinydUser.XinydUserType.TYPE_FACEBOOK));
 
                             Constant.CURRENT_USER.show();
                             if (waitingDialog != null
@@ -675,7 +675,7 @@ public class NewFBFunction {
                     params.put("access_token", access_token);
                     params.put("uid", Constant.CURRENT_USER.getUserId());
                     params.put("tp_code", "fb");
-                    String tp_data = Constant.CURRENT_USER.getTpUser(1).getTpData();
+                    String tp_data = Constant.CURRENT_USER.getTpUser(XinydUser.XinydUserType.TYPE_FACEBOOK).getTpData();
                     params.put("tp_data", tp_data);
                     params.put("tp_user_id", user_app_id);
                     params.put("tp_app_id", Constant.fbAppID);

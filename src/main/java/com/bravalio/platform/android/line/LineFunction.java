@@ -211,8 +211,8 @@ public class LineFunction {
                                 currentUser.setLastLoginTime(current);
                                 // 6 is used in this class both as the user type and as the
                                 // third-party slot for LINE.
-                                currentUser.setUserType(6);
-                                currentUser.addTpUser(6,tp_user_id,tpDataJson.toString());
+                                currentUser.setUserType(XinydUser.XinydUserType.TYPE_LINE);
+                                currentUser.addTpUser(XinydUser.XinydUserType.TYPE_LINE,tp_user_id,tpDataJson.toString());
                                 Constant.CURRENT_USER = currentUser;
                                 UserDBManager.insertUser(mActivity,currentUser);
                                 // An is_reg of 1 is tracked as a registration. Any other value,
@@ -285,9 +285,9 @@ public class LineFunction {
                                 JSONObject bindResponse = new JSONObject(bindRes);
                                 int bindErrorCode = bindResponse.optInt("error_code",-1);
                                 if(bindErrorCode == 0){
-                                    Constant.CURRENT_USER.addTpUser(6,tp_user_id,tpDataJson.toString());
-                                    UserDBManager.updateUserTpAccount(mActivity,Constant.CURRENT_USER.getUserId(),String.valueOf(6),
-                                            Constant.CURRENT_USER.getTpUser(6));
+                                    Constant.CURRENT_USER.addTpUser(XinydUser.XinydUserType.TYPE_LINE,tp_user_id,tpDataJson.toString());
+                                    UserDBManager.updateUserTpAccount(mActivity,Constant.CURRENT_USER.getUserId(),String.valueOf(XinydUser.XinydUserType.TYPE_LINE),
+                                            Constant.CURRENT_USER.getTpUser(XinydUser.XinydUserType.TYPE_LINE));
                                     Constant.CURRENT_USER.show();
                                     JSONObject result = new JSONObject();
                                     result.put("tp_user_id",tp_user_id);

@@ -63,16 +63,16 @@ public class AccountAdapter extends BaseAdapter {
 		selectedAccountView.setText(xinydUserList.get(0).getEmail());
 		Drawable drawable = null;
 		switch (xinydUserList.get(0).getUserType()) {
-		case 0:// 快速登录
+		case XinydUser.XinydUserType.TYPE_ANONYMOUS:// 快速登录
 			drawable = loginView.getDrawableFromResource("quick_login_icon");
 			break;
-		case 10:// 手机号登录
+		case XinydUser.XinydUserType.TYPE_MOBILE:// 手机号登录
 			drawable = loginView.getDrawableFromResource("phone_number_login_icon");
 			break;
-		case 4:// 新浪微博
+		case XinydUser.XinydUserType.TYPE_WEIBO:// 新浪微博
 			drawable = loginView.getDrawableFromResource("weibo_login_icon");
 			break;
-		case 5:// 微信
+		case XinydUser.XinydUserType.TYPE_WEIXIN:// 微信
 			drawable = loginView.getDrawableFromResource("weixin_login_icon");
 			break;
 		default:
@@ -150,16 +150,16 @@ public class AccountAdapter extends BaseAdapter {
 
 			Drawable drawable = null;
 			switch (xinydUserList.get(position + 1).getUserType()) {
-			case 0:// 快速登录
+			case XinydUser.XinydUserType.TYPE_ANONYMOUS:// 快速登录
 				drawable = loginView.getDrawableFromResource("quick_login_icon");
 				break;
-			case 10:// 手机号登录
+			case XinydUser.XinydUserType.TYPE_MOBILE:// 手机号登录
 				drawable = loginView.getDrawableFromResource("phone_number_login_icon");
 				break;
-			case 4:// 新浪微博
+			case XinydUser.XinydUserType.TYPE_WEIBO:// 新浪微博
 				drawable = loginView.getDrawableFromResource("weibo_login_icon");
 				break;
-			case 5:// 微信
+			case XinydUser.XinydUserType.TYPE_WEIXIN:// 微信
 				drawable = loginView.getDrawableFromResource("weixin_login_icon");
 				break;
 			default:
@@ -207,16 +207,16 @@ public class AccountAdapter extends BaseAdapter {
 					selectedAccountView.setText(xinydUserList.get(0).getEmail());
 					Drawable drawable = null;
 					switch (xinydUserList.get(0).getUserType()) {
-					case 0:// 快速登录
+					case XinydUser.XinydUserType.TYPE_ANONYMOUS:// 快速登录
 						drawable = loginView.getDrawableFromResource("quick_login_icon");
 						break;
-					case 10:// 手机号登录
+					case XinydUser.XinydUserType.TYPE_MOBILE:// 手机号登录
 						drawable = loginView.getDrawableFromResource("phone_number_login_icon");
 						break;
-					case 4:// 新浪微博
+					case XinydUser.XinydUserType.TYPE_WEIBO:// 新浪微博
 						drawable = loginView.getDrawableFromResource("weibo_login_icon");
 						break;
-					case 5:// 微信
+					case XinydUser.XinydUserType.TYPE_WEIXIN:// 微信
 						drawable = loginView.getDrawableFromResource("weixin_login_icon");
 						break;
 					default:
@@ -257,16 +257,16 @@ public class AccountAdapter extends BaseAdapter {
 			accountView.setText(xinydUserList.get(position + 1).getEmail());
 			Drawable drawable = null;
 			switch (xinydUserList.get(position + 1).getUserType()) {
-			case 0:// 快速登录
+			case XinydUser.XinydUserType.TYPE_ANONYMOUS:// 快速登录
 				drawable = loginView.getDrawableFromResource("quick_login_icon");
 				break;
-			case 10:// 手机号登录
+			case XinydUser.XinydUserType.TYPE_MOBILE:// 手机号登录
 				drawable = loginView.getDrawableFromResource("phone_number_login_icon");
 				break;
-			case 4:// 新浪微博
+			case XinydUser.XinydUserType.TYPE_WEIBO:// 新浪微博
 				drawable = loginView.getDrawableFromResource("weibo_login_icon");
 				break;
-			case 5:// 微信
+			case XinydUser.XinydUserType.TYPE_WEIXIN:// 微信
 				drawable = loginView.getDrawableFromResource("weixin_login_icon");
 				break;
 			default:

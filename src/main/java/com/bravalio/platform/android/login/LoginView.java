@@ -319,7 +319,7 @@ public class LoginView {
 					// Stored user types dispatched here: 0 anonymous, 10 phone, 4 Weibo ("wb"), 5
 					// WeChat ("wx"). The same mapping picks the banner icon in getView and
 					// createView.
-					if(user.getUserType()==0){
+					if(user.getUserType()==XinydUser.XinydUserType.TYPE_ANONYMOUS){
 						XinydUtils.anonyLogin(new Xinyd.XydLoginListener() {
 
 							@Override
@@ -358,10 +358,10 @@ public class LoginView {
 										// Only types 0 and 10 rewrite bind_type.txt. Other types
 										// leave the stored value as it was.
 										if(response.isSuccess()){
-											if(user.getUserType()==0){
+											if(user.getUserType()==XinydUser.XinydUserType.TYPE_ANONYMOUS){
 												bindType = 0;
 												XinydFileUtils.writeContentToFile(XinydFileUtils.getLocalFile(null,"","bind_type.txt"), "0");
-											}else if(user.getUserType()==10){
+											}else if(user.getUserType()==XinydUser.XinydUserType.TYPE_MOBILE){
 												bindType = 10;
 												XinydFileUtils.writeContentToFile(XinydFileUtils.getLocalFile(null,"","bind_type.txt"), "10");
 											}
@@ -377,12 +377,12 @@ public class LoginView {
 								});
 							}
 						});
-					}else if(user.getUserType()==10){
+					}else if(user.getUserType()==XinydUser.XinydUserType.TYPE_MOBILE){
 						// The stored third-party id is decrypted and prefixed with "mobile" to
 						// form the id sent to tpLogin. For example, digits "12345678901" become
 						// "mobile12345678901". No token is passed, and the extra info is an empty
 						// JSON object.
-						String phoneNumber = XinydUtils.decryptString(user.getTpUser(10).getTpUserId());
+						String phoneNumber = XinydUtils.decryptString(user.getTpUser(XinydUser.XinydUserType.TYPE_MOBILE).getTpUserId());
 						Log.d(TAG,"phoneNumber:"+phoneNumber);
 						XinydUtils.tpLogin("mobile", "{}", "mobile"+phoneNumber, null,new Xinyd.XydLoginListener() {
 							@Override
@@ -430,14 +430,14 @@ public class LoginView {
 								}
 							}
 						});
-					}else if(user.getUserType()==4){
+					}else if(user.getUserType()==XinydUser.XinydUserType.TYPE_WEIBO){
 						try {
 							final JSONObject jsonObject = new JSONObject();
 							jsonObject.put("name",user.getEmail());
 							// The stored third-party data must be JSON holding "access_token". If
 							// it is missing, the JSONException below shows the network error toast
 							// and the phone entry step.
-							XinydUtils.tpLogin("wb",jsonObject.toString(),XinydUtils.decryptString(user.getTpUser(4).getTpUserId()), new JSONObject(user.getTpUser(4).getTpData()).getString("access_token"),new Xinyd.XydLoginListener() {
+							XinydUtils.tpLogin("wb",jsonObject.toString(),XinydUtils.decryptString(user.getTpUser(XinydUser.XinydUserType.TYPE_WEIBO).getTpUserId()), new JSONObject(user.getTpUser(XinydUser.XinydUserType.TYPE_WEIBO).getTpData()).getString("access_token"),new Xinyd.XydLoginListener() {
 								@Override
 								public void onFail(int error_code, final String error_message) {
 									activity.runOnUiThread(new Runnable() {
@@ -493,11 +493,11 @@ public class LoginView {
 								}
 							});
 						}
-					}else if(user.getUserType()==5){
+					}else if(user.getUserType()==XinydUser.XinydUserType.TYPE_WEIXIN){
 						try {
 							final JSONObject jsonObject = new JSONObject();
 							jsonObject.put("name",user.getEmail());
-							XinydUtils.tpLogin("wx",jsonObject.toString(),XinydUtils.decryptString(user.getTpUser(5).getTpUserId()), new JSONObject(user.getTpUser(5).getTpData()).getString("access_token"),new Xinyd.XydLoginListener() {
+							XinydUtils.tpLogin("wx",jsonObject.toString(),XinydUtils.decryptString(user.getTpUser(XinydUser.XinydUserType.TYPE_WEIXIN).getTpUserId()), new JSONObject(user.getTpUser(XinydUser.XinydUserType.TYPE_WEIXIN).getTpData()).getString("access_token"),new Xinyd.XydLoginListener() {
 								@Override
 								public void onFail(int error_code, final String error_message) {
 									activity.runOnUiThread(new Runnable() {
@@ -590,7 +590,7 @@ public class LoginView {
 		// 2 when divided by 3. Counts 0, 1, 2, 5, 8, 11 prompt. Counts 3, 4, 6, 7, 9 do not. The
 		// count is the value at call time, already incremented by the auto-login and chooser
 		// paths.
-		if(user.getUserType()==0 && (loginCount<3 || loginCount %3 == 2)){
+		if(user.getUserType()==XinydUser.XinydUserType.TYPE_ANONYMOUS && (loginCount<3 || loginCount %3 == 2)){
 			View bindPhoneNumberView = getView(LoginState.BIND_PHONE_NUMBER);
 			windowManager.addView(bindPhoneNumberView.getRootView(), bindPhoneNumberView.getRootView().getLayoutParams());
 		}else{
@@ -834,16 +834,16 @@ public class LoginView {
 				loginSuccess_accountView.setText(Html.fromHtml("<b>"+loginSuccess_user.getEmail()+"</b>"));
 				Log.d(TAG,"nickname:"+loginSuccess_user.getEmail());
 				switch (loginSuccess_user.getUserType()) {
-				case 0:
+				case XinydUser.XinydUserType.TYPE_ANONYMOUS:
 					loginSuccess_accountImage = getDrawableFromResource("quick_login_icon");
 					break;
-				case 10:
+				case XinydUser.XinydUserType.TYPE_MOBILE:
 					loginSuccess_accountImage = getDrawableFromResource("phone_number_login_icon");
 					break;
-				case 4:
+				case XinydUser.XinydUserType.TYPE_WEIBO:
 					loginSuccess_accountImage = getDrawableFromResource("weibo_login_icon");
 					break;
-				case 5:
+				case XinydUser.XinydUserType.TYPE_WEIXIN:
 					loginSuccess_accountImage = getDrawableFromResource("weixin_login_icon");
 					break;
 				default:
@@ -1873,10 +1873,10 @@ public class LoginView {
 									if(response.isSuccess()){
 										// Only types 0 and 10 update bind_type.txt, as in the
 										// auto-login path.
-										if(user.getUserType()==0){
+										if(user.getUserType()==XinydUser.XinydUserType.TYPE_ANONYMOUS){
 											bindType = 0;
 											XinydFileUtils.writeContentToFile(XinydFileUtils.getLocalFile(null,"","bind_type.txt"), "0");
-										}else if(user.getUserType()==10){
+										}else if(user.getUserType()==XinydUser.XinydUserType.TYPE_MOBILE){
 											bindType = 10;
 											XinydFileUtils.writeContentToFile(XinydFileUtils.getLocalFile(null,"","bind_type.txt"), "10");
 										}
@@ -2049,7 +2049,7 @@ public class LoginView {
 					XinydUtils.showLoadingDialog("login...");
 					// Same type dispatch as the auto-login in login(). On failure the chooser
 					// stays open, and only a toast is shown.
-					if(chooseAccount_user.getUserType()==0){
+					if(chooseAccount_user.getUserType()==XinydUser.XinydUserType.TYPE_ANONYMOUS){
 						XinydUtils.anonyLogin(new Xinyd.XydLoginListener() {
 							@Override
 							public void onFail(int error_code, final String error_message) {
@@ -2094,9 +2094,9 @@ public class LoginView {
 								});
 							}
 						});
-					}else if(chooseAccount_user.getUserType()==10){
+					}else if(chooseAccount_user.getUserType()==XinydUser.XinydUserType.TYPE_MOBILE){
 						// Same decrypt-and-prefix id as the auto-login phone path.
-						String phoneNumber = XinydUtils.decryptString(chooseAccount_user.getTpUser(10).getTpUserId());
+						String phoneNumber = XinydUtils.decryptString(chooseAccount_user.getTpUser(XinydUser.XinydUserType.TYPE_MOBILE).getTpUserId());
 						Log.d(TAG,"phoneNumber:"+phoneNumber);
 						XinydUtils.tpLogin("mobile", "{}", "mobile"+phoneNumber, null,new Xinyd.XydLoginListener() {
 							@Override
@@ -2142,11 +2142,11 @@ public class LoginView {
 								}
 							}
 						});
-					}else if(chooseAccount_user.getUserType()==4){
+					}else if(chooseAccount_user.getUserType()==XinydUser.XinydUserType.TYPE_WEIBO){
 						try {
 							final JSONObject jsonObject = new JSONObject();
 							jsonObject.put("name",chooseAccount_user.getEmail());
-							XinydUtils.tpLogin("wb",jsonObject.toString(),XinydUtils.decryptString(chooseAccount_user.getTpUser(4).getTpUserId()), new JSONObject(chooseAccount_user.getTpUser(4).getTpData()).getString("access_token"),new Xinyd.XydLoginListener() {
+							XinydUtils.tpLogin("wb",jsonObject.toString(),XinydUtils.decryptString(chooseAccount_user.getTpUser(XinydUser.XinydUserType.TYPE_WEIBO).getTpUserId()), new JSONObject(chooseAccount_user.getTpUser(XinydUser.XinydUserType.TYPE_WEIBO).getTpData()).getString("access_token"),new Xinyd.XydLoginListener() {
 								@Override
 								public void onFail(int error_code, final String error_message) {
 									activity.runOnUiThread(new Runnable() {
@@ -2199,11 +2199,11 @@ public class LoginView {
 								}
 							});
 						}
-					}else if(chooseAccount_user.getUserType()==5){
+					}else if(chooseAccount_user.getUserType()==XinydUser.XinydUserType.TYPE_WEIXIN){
 						try {
 							final JSONObject jsonObject = new JSONObject();
 							jsonObject.put("name",chooseAccount_user.getEmail());
-							XinydUtils.tpLogin("wx",jsonObject.toString(),XinydUtils.decryptString(chooseAccount_user.getTpUser(5).getTpUserId()), new JSONObject(chooseAccount_user.getTpUser(5).getTpData()).getString("access_token"),new Xinyd.XydLoginListener() {
+							XinydUtils.tpLogin("wx",jsonObject.toString(),XinydUtils.decryptString(chooseAccount_user.getTpUser(XinydUser.XinydUserType.TYPE_WEIXIN).getTpUserId()), new JSONObject(chooseAccount_user.getTpUser(XinydUser.XinydUserType.TYPE_WEIXIN).getTpData()).getString("access_token"),new Xinyd.XydLoginListener() {
 								@Override
 								public void onFail(int error_code, final String error_message) {
 									activity.runOnUiThread(new Runnable() {
@@ -3080,16 +3080,16 @@ public class LoginView {
 			// Icon per user type: 0 quick, 10 phone, 4 Weibo, 5 WeChat. Unknown types use the
 			// quick-login icon.
 			switch (loginSuccess_user.getUserType()) {
-			case 0:
+			case XinydUser.XinydUserType.TYPE_ANONYMOUS:
 				loginSuccess_accountImage = getDrawableFromResource("quick_login_icon");
 				break;
-			case 10:
+			case XinydUser.XinydUserType.TYPE_MOBILE:
 				loginSuccess_accountImage = getDrawableFromResource("phone_number_login_icon");
 				break;
-			case 4:
+			case XinydUser.XinydUserType.TYPE_WEIBO:
 				loginSuccess_accountImage = getDrawableFromResource("weibo_login_icon");
 				break;
-			case 5:
+			case XinydUser.XinydUserType.TYPE_WEIXIN:
 				loginSuccess_accountImage = getDrawableFromResource("weixin_login_icon");
 				break;
 			default:

@@ -65,7 +65,7 @@ public class MobileFunction {
 						String uid = jsonObj.getString("uid");
 						XinydUser currentUser = new XinydUser();
 						currentUser.setUserId(uid);
-						currentUser.setUserType(10);
+						currentUser.setUserType(XinydUser.XinydUserType.TYPE_MOBILE);
 						// A session is attached only when some user was already current. A first
 						// login in the process leaves it unset.
 						if(Constant.CURRENT_USER != null){
@@ -74,7 +74,7 @@ public class MobileFunction {
 									, 0));
 						}
 						
-						currentUser.addTpUser(10, mobileNumber , jsonObj.optString("nickname"));
+						currentUser.addTpUser(XinydUser.XinydUserType.TYPE_MOBILE, mobileNumber , jsonObj.optString("nickname"));
 						// Stored in whole seconds, not milliseconds.
 						currentUser.setLastLoginTime(System.currentTimeMillis()/1000);
 						// The current user is replaced before it is persisted and before tracking,
@@ -169,7 +169,7 @@ public class MobileFunction {
 						XinydDebug.log(TAG, "\u624b\u673a\u53f7\u7ed1\u5b9a\u6210\u529f",Log.WARN);
 						XinydUser currentUser = new XinydUser();
 						currentUser.setUserId(uid);
-						currentUser.setUserType(10);
+						currentUser.setUserType(XinydUser.XinydUserType.TYPE_MOBILE);
 						if(Constant.CURRENT_USER != null){
 							currentUser.setSession(XinydUtils.getLoginSession(params
 									, XinydMid.mid("anony_login")
@@ -178,7 +178,7 @@ public class MobileFunction {
 						
 						// The phone number also serves as the display name here, unlike the login
 						// path, which uses the server's nickname.
-						currentUser.addTpUser(10, mobileNumber , mobileNumber);
+						currentUser.addTpUser(XinydUser.XinydUserType.TYPE_MOBILE, mobileNumber , mobileNumber);
 						currentUser.setLastLoginTime(System.currentTimeMillis()/1000);
 						
 						Constant.CURRENT_USER = currentUser;

@@ -80,7 +80,7 @@ public class XinydUser {
             tp_user_map.put(type, tpUser);
             // TYPE_ANONYMOUS (0) is kept out of user_types, so getTpAccountSize counts only bound
             // third-party or normal accounts.
-            if (type != 0) {
+            if (type != XinydUserType.TYPE_ANONYMOUS) {
                 user_types.add(type);
             }
         }
@@ -100,7 +100,7 @@ public class XinydUser {
             return;
         } else {
             tp_user_map.put(type, tp_user);
-            if(type!=0){
+            if(type!=XinydUserType.TYPE_ANONYMOUS){
                 user_types.add(type);
             }
         }
@@ -133,9 +133,8 @@ public class XinydUser {
 
 
     public void setPassword(String passwrod) {
-        // The literal 3 is XinydUserType.TYPE_NORMAL. For a normal account the password is kept as
-        // the tp data and the email as the tp id.
-        XinydTpUser xinyd_tp_user = tp_user_map.get(3, null);
+        // For a normal account the password is kept as the tp data and the email as the tp id.
+        XinydTpUser xinyd_tp_user = tp_user_map.get(XinydUserType.TYPE_NORMAL, null);
         if (xinyd_tp_user == null) {
             // No entry exists yet, so one is created with an empty id. setEmail later fills the id
             // in place.

@@ -214,8 +214,8 @@ public class TwitterFunction {
                                 xinydUser.setLastLoginTime(System.currentTimeMillis() / 1000);
                                 // User type 7 must stay equal to the key used in addTpUser here
                                 // and in getTpUser(7) and addTpUser(7, ...) in the bind branch.
-                                xinydUser.setUserType(7);
-                                xinydUser.addTpUser(7, tp_user_id, tpData.toString());
+                                xinydUser.setUserType(XinydUser.XinydUserType.TYPE_TWITTER);
+                                xinydUser.addTpUser(XinydUser.XinydUserType.TYPE_TWITTER, tp_user_id, tpData.toString());
                                 Constant.CURRENT_USER = xinydUser;
                                 UserDBManager.insertUser(mActivity, xinydUser);
                                 // Registration tracking runs only when is_reg is exactly 1. A
@@ -292,8 +292,8 @@ public class TwitterFunction {
 
                                 JSONObject bindResObj = new JSONObject(bindRes);
                                 if(bindResObj.optInt("error_code", -1) == 0){
-                                    Constant.CURRENT_USER.addTpUser(7, tp_user_id, tpData.toString());
-                                    UserDBManager.updateUserTpAccount(mActivity, Constant.CURRENT_USER.getUserId(), String.valueOf(7), Constant.CURRENT_USER.getTpUser(7));
+                                    Constant.CURRENT_USER.addTpUser(XinydUser.XinydUserType.TYPE_TWITTER, tp_user_id, tpData.toString());
+                                    UserDBManager.updateUserTpAccount(mActivity, Constant.CURRENT_USER.getUserId(), String.valueOf(XinydUser.XinydUserType.TYPE_TWITTER), Constant.CURRENT_USER.getTpUser(XinydUser.XinydUserType.TYPE_TWITTER));
                                     Constant.CURRENT_USER.show();
                                     JSONObject jsonObject = new JSONObject();
                                     jsonObject.put("tp_user_id", tp_user_id);

@@ -98,7 +98,7 @@ public class UserDBManager {
                 }
                 
                 // 用户类型0为匿名用户，没有第三方身份
-                if (user.getUserType() != 0){
+                if (user.getUserType() != XinydUser.XinydUserType.TYPE_ANONYMOUS){
                 	// Only the identity of the current type is upserted. Other identities the user
                 	// holds are not touched on this path.
                 	updateUserTpAccount(context, user.getUserId(), String.valueOf(user.getUserType()), user.getTpUser(user.getUserType()));
@@ -440,13 +440,13 @@ public class UserDBManager {
 
                         // Type 0 users never get an identity loaded, and for others only the
                         // identity of the current type is read.
-                        if (user.getUserType() != 0){
+                        if (user.getUserType() != XinydUser.XinydUserType.TYPE_ANONYMOUS){
                         	XinydUser.XinydTpUser tpUser = UserDBManager.selectTpUser(context, user.getUserId(), String.valueOf(user.getUserType()), user);
                         	user.addTpUser(user.getUserType(), tpUser);
                         }
                         
                         // 类型1和2的用户只有在第三方id存在时才加入列表
-                        if((user.getUserType()==1) || (user.getUserType()==2)){
+                        if((user.getUserType()==XinydUser.XinydUserType.TYPE_FACEBOOK) || (user.getUserType()==XinydUser.XinydUserType.TYPE_GOOGLE)){
                         	if(user.getTpUser(user.getUserType()) != null && !TextUtils.isEmpty(user.getTpUser(user.getUserType()).getTpUserId())){
                         		user_list.add(user);
                         	}

@@ -208,11 +208,11 @@ public class XinydGoogleUtils {
                             errorCode = jsonObject.optInt("error_code", -1);
                             if (errorCode == 0) {
                                 // add tp_user to user info in Google
-                                Constant.CURRENT_USER.addTpUser(2, tp_user_id, dataJSONObject.toString());
+                                Constant.CURRENT_USER.addTpUser(XinydUser.XinydUserType.TYPE_GOOGLE, tp_user_id, dataJSONObject.toString());
                                 UserDBManager.updateUserTpAccount(Constant.activity,
                                         Constant.CURRENT_USER.getUserId(),
-                                        String.valueOf(2),
-                                        Constant.CURRENT_USER.getTpUser(2));
+                                        String.valueOf(XinydUser.XinydUserType.TYPE_GOOGLE),
+                                        Constant.CURRENT_USER.getTpUser(XinydUser.XinydUserType.TYPE_GOOGLE));
 
                                 if (Constant.gameID == 109 || Constant.mode.equals("normal")) {
                                     XinydUtils.logE("bind success: update user table");
@@ -450,8 +450,8 @@ public class XinydGoogleUtils {
 							XinydUser user = new XinydUser();
 							user.setUserId(uid);
 							user.setSession(XinydUtils.getLoginSession(params, XinydMid.mid("tp_user_login"), 0));
-							user.setUserType(2);
-							user.addTpUser(2, id, dataJsonObject.toString());
+							user.setUserType(XinydUser.XinydUserType.TYPE_GOOGLE);
+							user.addTpUser(XinydUser.XinydUserType.TYPE_GOOGLE, id, dataJsonObject.toString());
 							user.setLastLoginTime(System.currentTimeMillis() / 1000);
 							
 							Constant.CURRENT_USER = user;
@@ -561,11 +561,11 @@ public class XinydGoogleUtils {
 						if (errorCode == 0) {
 							SDKLog.writeLogTOFile("get google tp_user_bind information from browser success, result: " + response, 0);
 							// add tp_user to user info in Google
-							Constant.CURRENT_USER.addTpUser(2, id, dataJsonObject.toString());
+							Constant.CURRENT_USER.addTpUser(XinydUser.XinydUserType.TYPE_GOOGLE, id, dataJsonObject.toString());
 							UserDBManager.updateUserTpAccount(Constant.activity,
 									Constant.CURRENT_USER.getUserId(),
-									String.valueOf(2),
-									Constant.CURRENT_USER.getTpUser(2));
+									String.valueOf(XinydUser.XinydUserType.TYPE_GOOGLE),
+									Constant.CURRENT_USER.getTpUser(XinydUser.XinydUserType.TYPE_GOOGLE));
 
 							if (Constant.gameID == 109 || Constant.mode.equals("normal")) {
 								XinydUtils.logE("bind success: update user table");
@@ -715,8 +715,8 @@ public class XinydGoogleUtils {
 							user.setUserId(uid);
 							user.setSession(XinydUtils.getLoginSession(params,
 									XinydMid.mid("tp_user_login"), 0));
-							user.setUserType(2);
-							user.addTpUser(2, Constant.googleID, dataJsonObject.toString());
+							user.setUserType(XinydUser.XinydUserType.TYPE_GOOGLE);
+							user.addTpUser(XinydUser.XinydUserType.TYPE_GOOGLE, Constant.googleID, dataJsonObject.toString());
 							user.setLastLoginTime(System.currentTimeMillis() / 1000);
 
 							Constant.CURRENT_USER = user;

@@ -1207,7 +1207,7 @@ public final class XinydUtils {
                         // field.
                         if (isAnonymous == 1) {
                             user.setUserId(userId);
-                            user.setUserType(0);
+                            user.setUserType(XinydUser.XinydUserType.TYPE_ANONYMOUS);
                             user.setEmail(email);
                             if (Constant.CURRENT_USER != null) {
                                 XinydUser.UserSession userSession = getLoginSession(params, XinydMid.mid("anony_login"), 0);
@@ -1216,7 +1216,7 @@ public final class XinydUtils {
                             user.setLastLoginTime(System.currentTimeMillis() / 1000);
                         } else if (tp_code.equals("email") && isAnonymous == 0) {
                             user.setUserId(userId);
-                            user.setUserType(3);
+                            user.setUserType(XinydUser.XinydUserType.TYPE_NORMAL);
                             if (Constant.CURRENT_USER != null) {
                                 XinydUser.UserSession userSession = getLoginSession(params, XinydMid.mid("anony_login"), 0);
                                 user.setSession(userSession);
@@ -1225,10 +1225,10 @@ public final class XinydUtils {
 
                             JSONObject userInfo = new JSONObject();
                             userInfo.put("name", jsonObject.optString("nickname"));
-                            user.addTpUser(3, login_email, userInfo.toString());
+                            user.addTpUser(XinydUser.XinydUserType.TYPE_NORMAL, login_email, userInfo.toString());
                         } else if (tp_code.equals("mobile") && isAnonymous == 0) {
                             user.setUserId(userId);
-                            user.setUserType(10);
+                            user.setUserType(XinydUser.XinydUserType.TYPE_MOBILE);
                             if (Constant.CURRENT_USER != null) {
                                 XinydUser.UserSession userSession = getLoginSession(params, XinydMid.mid("anony_login"), 0);
                                 user.setSession(userSession);
@@ -1236,10 +1236,10 @@ public final class XinydUtils {
                             user.setLastLoginTime(System.currentTimeMillis() / 1000);
                             // The mobile binding stores the nickname as a plain string, while
                             // email, fb and google wrap it as a JSON object with a "name" key.
-                            user.addTpUser(10, login_email, jsonObject.optString("nickname"));
+                            user.addTpUser(XinydUser.XinydUserType.TYPE_MOBILE, login_email, jsonObject.optString("nickname"));
                         } else if (tp_code.equals("fb") && isAnonymous == 0) {
                             user.setUserId(userId);
-                            user.setUserType(1);
+                            user.setUserType(XinydUser.XinydUserType.TYPE_FACEBOOK);
                             if (Constant.CURRENT_USER != null) {
                                 XinydUser.UserSession userSession = getLoginSession(params, XinydMid.mid("anony_login"), 0);
                                 user.setSession(userSession);
@@ -1247,10 +1247,10 @@ public final class XinydUtils {
                             user.setLastLoginTime(System.currentTimeMillis() / 1000);
                             JSONObject userInfo = new JSONObject();
                             userInfo.put("name", jsonObject.optString("nickname"));
-                            user.addTpUser(1, login_email, userInfo.toString());
+                            user.addTpUser(XinydUser.XinydUserType.TYPE_FACEBOOK, login_email, userInfo.toString());
                         } else if (tp_code.equals("google") && isAnonymous == 0) {
                             user.setUserId(userId);
-                            user.setUserType(2);
+                            user.setUserType(XinydUser.XinydUserType.TYPE_GOOGLE);
                             if (Constant.CURRENT_USER != null) {
                                 XinydUser.UserSession userSession = getLoginSession(params, XinydMid.mid("anony_login"), 0);
                                 user.setSession(userSession);
@@ -1258,10 +1258,10 @@ public final class XinydUtils {
                             user.setLastLoginTime(System.currentTimeMillis() / 1000);
                             JSONObject userInfo = new JSONObject();
                             userInfo.put("name", jsonObject.optString("nickname"));
-                            user.addTpUser(2, login_email, userInfo.toString());
+                            user.addTpUser(XinydUser.XinydUserType.TYPE_GOOGLE, login_email, userInfo.toString());
                         } else {
                             user.setUserId(userId);
-                            user.setUserType(0);
+                            user.setUserType(XinydUser.XinydUserType.TYPE_ANONYMOUS);
                             user.setEmail(email);
                             if (Constant.CURRENT_USER != null) {
                                 XinydUser.UserSession userSession = getLoginSession(params, XinydMid.mid("anony_login"), 0);
@@ -1470,30 +1470,30 @@ public final class XinydUtils {
                         XinydUser temp = new XinydUser();
                         temp.setUserId(server_id);
                         if (tp_code.equals("mobile")) {
-                            temp.setUserType(10);
+                            temp.setUserType(XinydUser.XinydUserType.TYPE_MOBILE);
                             if (Constant.CURRENT_USER != null)
                                 temp.setSession(getLoginSession(pairs, XinydMid.mid("anony_login"), 0));
-                            temp.addTpUser(10,
+                            temp.addTpUser(XinydUser.XinydUserType.TYPE_MOBILE,
                                     tp_id.substring(6),
                                     js.optString("nickname"));
                         } else if (tp_code.equals("wb")) {
-                            temp.setUserType(4);
+                            temp.setUserType(XinydUser.XinydUserType.TYPE_WEIBO);
                             JSONObject login_token = new JSONObject();
                             login_token.put("name", js.optString("nickname"));
                             login_token.put("access_token", access_token);
                             if (Constant.CURRENT_USER != null)
                                 temp.setSession(getLoginSession(pairs, XinydMid.mid("anony_login"), 0));
-                            temp.addTpUser(4,
+                            temp.addTpUser(XinydUser.XinydUserType.TYPE_WEIBO,
                                     tp_id,
                                     login_token.toString());
                         } else if(tp_code.equals("wx")){
-                            temp.setUserType(5);
+                            temp.setUserType(XinydUser.XinydUserType.TYPE_WEIXIN);
                             JSONObject login_token = new JSONObject();
                             login_token.put("name", js.optString("nickname"));
                             login_token.put("access_token", access_token);
                             if (Constant.CURRENT_USER != null)
                                 temp.setSession(getLoginSession(pairs, XinydMid.mid("anony_login"), 0));
-                            temp.addTpUser(5,
+                            temp.addTpUser(XinydUser.XinydUserType.TYPE_WEIXIN,
                                     tp_id,
                                     login_token.toString());
                         }
@@ -4446,7 +4446,7 @@ public final class XinydUtils {
                             XinydUser user = new XinydUser();
                             XinydUser.UserSession session1 = XinydUtils.getLoginSession(params, XinydMid
                                     .mid("platform_user_login"), 0);
-                            user.setUserType(3);
+                            user.setUserType(XinydUser.XinydUserType.TYPE_NORMAL);
                             user.setEmail(login_email);
                             user.setPassword(password);
                             user.setUserId(uid);
@@ -4544,7 +4544,7 @@ public final class XinydUtils {
                             session.setTOKEN(session1.getToken());
                             session.setUID(session1.getUID());
                             session.setUNAME(session1.getUNAME());
-                            user.setUserType(3);
+                            user.setUserType(XinydUser.XinydUserType.TYPE_NORMAL);
                             user.setEmail(email);
                             user.setVisiable(1);
                             user.setPassword(password);
@@ -4717,12 +4717,12 @@ public final class XinydUtils {
                 Map<String, String> params = new HashMap<>();
                 switch (lastUser.getUserType())
                 {
-                    case 0:
+                    case XinydUser.XinydUserType.TYPE_ANONYMOUS:
 
                         params.put("tp_code", "anonymous");
                         mid = "anony";
                         break;
-                    case 3:
+                    case XinydUser.XinydUserType.TYPE_NORMAL:
                         params.put("login_email", lastUser.getEmail());
                         params.put("password", lastUser.getPassword());
                         params.put("uid", lastUser.getUserId());
@@ -4959,7 +4959,7 @@ public final class XinydUtils {
                         session.setTOKEN(loginSession.getToken());
                         session.setUID(loginSession.getUID());
                         session.setUNAME(loginSession.getUNAME());
-                        user.setUserType(3);
+                        user.setUserType(XinydUser.XinydUserType.TYPE_NORMAL);
                         user.setEmail(register_email);
                         user.setVisiable(1);
                         user.setPassword(password);
@@ -5009,7 +5009,7 @@ public final class XinydUtils {
                         String uid = loginObj.getString("uid");
                         XinydUser user = new XinydUser();
                         XinydUser.UserSession loginSession = getLoginSession(params, XinydMid.mid("platform_user_login"), 0);
-                        user.setUserType(3);
+                        user.setUserType(XinydUser.XinydUserType.TYPE_NORMAL);
                         user.setEmail(account);
                         user.setPassword(password);
                         user.setUserId(uid);

@@ -380,8 +380,8 @@ public class VKFunction {
                                 current_user.setUserId(uid);
                                 current_user.setSession(XinydUtils.getLoginSession(parameters, XinydMid.mid("tp_user_login"), 0));
                                 current_user.setLastLoginTime(System.currentTimeMillis() / 1000);
-                                current_user.setUserType(8);
-                                current_user.addTpUser(8, tp_user_id, tp_data.toString());
+                                current_user.setUserType(XinydUser.XinydUserType.TYPE_VK);
+                                current_user.addTpUser(XinydUser.XinydUserType.TYPE_VK, tp_user_id, tp_data.toString());
                                 Constant.CURRENT_USER = current_user;
 
                                 UserDBManager.insertUser(mActivity, current_user);
@@ -448,8 +448,8 @@ public class VKFunction {
                                 JSONObject bindJSONObject = new JSONObject(bindRes);
                                 int bindErrCode = bindJSONObject.optInt("error_code", -1);
                                 if (bindErrCode == 0) {
-                                    Constant.CURRENT_USER.addTpUser(8, tp_user_id, tp_data.toString());
-                                    UserDBManager.updateUserTpAccount(mActivity, Constant.CURRENT_USER.getUserId(), String.valueOf(8), Constant.CURRENT_USER.getTpUser(8));
+                                    Constant.CURRENT_USER.addTpUser(XinydUser.XinydUserType.TYPE_VK, tp_user_id, tp_data.toString());
+                                    UserDBManager.updateUserTpAccount(mActivity, Constant.CURRENT_USER.getUserId(), String.valueOf(XinydUser.XinydUserType.TYPE_VK), Constant.CURRENT_USER.getTpUser(XinydUser.XinydUserType.TYPE_VK));
                                     Constant.CURRENT_USER.show();
                                     JSONObject jsonObject = new JSONObject();
                                     jsonObject.put("tp_user_id", tp_user_id);

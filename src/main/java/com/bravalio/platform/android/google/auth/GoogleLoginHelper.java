@@ -169,7 +169,7 @@ public class GoogleLoginHelper extends AsyncTask<Void, Void, Void> {
                         //绑定之后更新数据库中的用户类型
                         if(Constant.gameID ==109 || Constant.mode.equals("normal")){
                             XinydUtils.logE("bind success: update user table");
-                            UserDBManager.updateUserType(Constant.activity, Constant.CURRENT_USER.getUserId(), 2);
+                            UserDBManager.updateUserType(Constant.activity, Constant.CURRENT_USER.getUserId(), XinydUser.XinydUserType.TYPE_GOOGLE);
                         }
                         listener.onComplete(new XinydResponse(XinydMid.mid("tp_user_bind") << 16, "bind success", bindInfo), null);
                     } else {
@@ -288,8 +288,8 @@ public class GoogleLoginHelper extends AsyncTask<Void, Void, Void> {
                 user.setUserId(uid);
                 user.setSession(XinydUtils.getLoginSession(params, XinydMid.mid("tp_user_login"),
                         0));
-                user.setUserType(2);
-                user.addTpUser(2, tp_user_id, tp_data_json.toString());
+                user.setUserType(XinydUser.XinydUserType.TYPE_GOOGLE);
+                user.addTpUser(XinydUser.XinydUserType.TYPE_GOOGLE, tp_user_id, tp_data_json.toString());
                 user.setLastLoginTime(System.currentTimeMillis() / 1000);
                 Constant.CURRENT_USER = user;
                 UserDBManager.insertUser(mActivity, user);
@@ -369,9 +369,9 @@ public class GoogleLoginHelper extends AsyncTask<Void, Void, Void> {
                 if (errorCode == 0) {
                     SDKLog.writeLogTOFile("GoogleLoginHelper googleBind(final String profileStr,final String email) tp_user_bind success, result: " + bindResultInfo, 0);
                     //本地记录谷歌账号信息
-                    Constant.CURRENT_USER.addTpUser(2, tp_user_id, tp_data_json.toString());
+                    Constant.CURRENT_USER.addTpUser(XinydUser.XinydUserType.TYPE_GOOGLE, tp_user_id, tp_data_json.toString());
                     UserDBManager.updateUserTpAccount(Constant.activity, Constant.CURRENT_USER.getUserId(),
-                            String.valueOf(2), Constant.CURRENT_USER.getTpUser(2));
+                            String.valueOf(XinydUser.XinydUserType.TYPE_GOOGLE), Constant.CURRENT_USER.getTpUser(XinydUser.XinydUserType.TYPE_GOOGLE));
                     stopRunningAndCallback(true, errorCode, "", null);
                 } else {
                     SDKLog.writeLogTOFile("GoogleLoginHelper googleBind(final String profileStr,final String email) tp_user_bind failed, result: " + bindResultInfo, 0);

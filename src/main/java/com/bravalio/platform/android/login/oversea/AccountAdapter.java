@@ -72,16 +72,16 @@ public class AccountAdapter extends BaseAdapter {
 			selectedAccountView.setText(userList.get(0).getEmail());
 			Drawable drawable;
 			switch (userList.get(0).getUserType()) {
-				case 0:// 游客
+				case XinydUser.XinydUserType.TYPE_ANONYMOUS:// 游客
 					drawable = viewManager.getDrawableFromResource("guest_icon");
 					break;
-				case 3:// 账号
+				case XinydUser.XinydUserType.TYPE_NORMAL:// 账号
 					drawable = viewManager.getDrawableFromResource("account_icon");
 					break;
-				case 1:// Facebook
+				case XinydUser.XinydUserType.TYPE_FACEBOOK:// Facebook
 					drawable = viewManager.getDrawableFromResource("facebook_icon");
 					break;
-				case 2:// Google
+				case XinydUser.XinydUserType.TYPE_GOOGLE:// Google
 					drawable = viewManager.getDrawableFromResource("google_icon");
 					break;
 				default:
@@ -156,16 +156,16 @@ public class AccountAdapter extends BaseAdapter {
 
 			Drawable drawable;
 			switch (userList.get(position + 1).getUserType()) {
-				case 0:// 游客
+				case XinydUser.XinydUserType.TYPE_ANONYMOUS:// 游客
 					drawable = viewManager.getDrawableFromResource("guest_icon");
 					break;
-				case 3:// 账号
+				case XinydUser.XinydUserType.TYPE_NORMAL:// 账号
 					drawable = viewManager.getDrawableFromResource("account_icon");
 					break;
-				case 1:// Facebook
+				case XinydUser.XinydUserType.TYPE_FACEBOOK:// Facebook
 					drawable = viewManager.getDrawableFromResource("facebook_icon");
 					break;
-				case 2:// Google
+				case XinydUser.XinydUserType.TYPE_GOOGLE:// Google
 					drawable = viewManager.getDrawableFromResource("google_icon");
 					break;
 				default:
@@ -205,16 +205,16 @@ public class AccountAdapter extends BaseAdapter {
 			accountView.setText(userList.get(position + 1).getEmail());
 			Drawable drawable;
 			switch (userList.get(position + 1).getUserType()) {
-				case 0:// 游客
+				case XinydUser.XinydUserType.TYPE_ANONYMOUS:// 游客
 					drawable = viewManager.getDrawableFromResource("guest_icon");
 					break;
-				case 3:// 账号
+				case XinydUser.XinydUserType.TYPE_NORMAL:// 账号
 					drawable = viewManager.getDrawableFromResource("account_icon");
 					break;
-				case 1:// Facebook
+				case XinydUser.XinydUserType.TYPE_FACEBOOK:// Facebook
 					drawable = viewManager.getDrawableFromResource("facebook_icon");
 					break;
-				case 2:// Google
+				case XinydUser.XinydUserType.TYPE_GOOGLE:// Google
 					drawable = viewManager.getDrawableFromResource("google_icon");
 					break;
 				default:
@@ -254,16 +254,16 @@ public class AccountAdapter extends BaseAdapter {
 				selectedAccountView.setText(userList.get(0).getEmail());
 				Drawable drawable;
 				switch (userList.get(0).getUserType()) {
-					case 0:// 游客
+					case XinydUser.XinydUserType.TYPE_ANONYMOUS:// 游客
 						drawable = viewManager.getDrawableFromResource("guest_icon");
 						break;
-					case 3:// 账号
+					case XinydUser.XinydUserType.TYPE_NORMAL:// 账号
 						drawable = viewManager.getDrawableFromResource("account_icon");
 						break;
-					case 1:// Facebook
+					case XinydUser.XinydUserType.TYPE_FACEBOOK:// Facebook
 						drawable = viewManager.getDrawableFromResource("facebook_icon");
 						break;
-					case 2:// Google
+					case XinydUser.XinydUserType.TYPE_GOOGLE:// Google
 						drawable = viewManager.getDrawableFromResource("google_icon");
 						break;
 					default:

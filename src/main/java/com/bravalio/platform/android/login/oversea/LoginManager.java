@@ -103,7 +103,7 @@ public class LoginManager {
 
                     @Override
                     public void onComplete(XinydResponse xinydResponse, XinydUser xinydUser) {
-                        if (xinydResponse.isSuccess() && xinydUser.getUserType() == 0) {
+                        if (xinydResponse.isSuccess() && xinydUser.getUserType() == XinydUser.XinydUserType.TYPE_ANONYMOUS) {
                             //success, display success view
                             viewManager.showLoginSuccess(xinydUser);
                         } else {
@@ -188,7 +188,7 @@ public class LoginManager {
 
             @Override
             public void onComplete(XinydResponse xinydResponse, XinydUser xinydUser) {
-                if (xinydResponse.isSuccess() && xinydUser.getUserType() == 0) {
+                if (xinydResponse.isSuccess() && xinydUser.getUserType() == XinydUser.XinydUserType.TYPE_ANONYMOUS) {
                     addLoginCount();
                 }
                 listener.onComplete(xinydResponse,xinydUser);
@@ -233,7 +233,7 @@ public class LoginManager {
 						UserSession userSession = XinydUtils.getLoginSession(parameters,
 								XinydMid.mid("platform_user_login"), 0);
 
-						loginUser.setUserType(3);
+						loginUser.setUserType(XinydUser.XinydUserType.TYPE_NORMAL);
 						loginUser.setEmail(id);
 						loginUser.setPassword(password);
 						loginUser.setUserId(userId);
@@ -296,7 +296,7 @@ public class LoginManager {
 					mid = XinydMid.mid("tp_user_login");
 					parameters.put("tp_code", "google");
 					XinydUser.XinydTpUser googleTpUser = user
-							.getTpUser(2);
+							.getTpUser(XinydUser.XinydUserType.TYPE_GOOGLE);
 					if (googleTpUser != null) {
 						parameters.put("tp_data", googleTpUser.getTpData());
 					}
@@ -314,7 +314,7 @@ public class LoginManager {
 					mid = XinydMid.mid("tp_user_login");
 					parameters.put("tp_code", "fb");
 					XinydUser.XinydTpUser fbTpUser = user
-							.getTpUser(1);
+							.getTpUser(XinydUser.XinydUserType.TYPE_FACEBOOK);
 					if (fbTpUser != null) {
 						parameters.put("tp_data", fbTpUser.getTpData());
 					}
@@ -432,7 +432,7 @@ public class LoginManager {
 						us.setUID(userSession.getUID());
 						us.setUNAME(userSession.getUNAME());
 
-						user.setUserType(3);
+						user.setUserType(XinydUser.XinydUserType.TYPE_NORMAL);
 						user.setEmail(userEmail);
 						user.setVisiable(1);
 						user.setPassword(password);
@@ -525,7 +525,7 @@ public class LoginManager {
                         us.setUID(userSession.getUID());
                         us.setUNAME(userSession.getUNAME());
 
-                        user.setUserType(3);
+                        user.setUserType(XinydUser.XinydUserType.TYPE_NORMAL);
                         user.setEmail(userEmail);
                         user.setVisiable(1);
                         user.setPassword(password);

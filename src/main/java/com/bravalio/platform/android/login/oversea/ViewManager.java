@@ -211,7 +211,7 @@ public class ViewManager {
 	 */
 	public void showLoginSuccess(XinydUser user) {
 		loginSuccess_user = user;
-		if (user.getUserType() == 0 && loginManager.isShowGuestLoginPrompt()) {
+		if (user.getUserType() == XinydUser.XinydUserType.TYPE_ANONYMOUS && loginManager.isShowGuestLoginPrompt()) {
 			addView(ViewType.BIND_GUEST);
 		} else {
 			addView(ViewType.LOGIN_SUCCESS);
@@ -492,13 +492,13 @@ public class ViewManager {
 			accountView.setSingleLine();
 			Drawable drawable;
 			switch (loginSuccess_user.getUserType()) {
-			case 0:
+			case XinydUser.XinydUserType.TYPE_ANONYMOUS:
 				drawable = getDrawableFromResource("guest_icon");
 				break;
-			case 1:
+			case XinydUser.XinydUserType.TYPE_FACEBOOK:
 				drawable = getDrawableFromResource("facebook_icon");
 				break;
-			case 2:
+			case XinydUser.XinydUserType.TYPE_GOOGLE:
 				drawable = getDrawableFromResource("google_icon");
 				break;
 			default:
