@@ -919,16 +919,16 @@ public final class Xinyd {
                     XinydUtils.bindDeviceUser(tpLoginListener);
                     break;
                 case TpTypes.LINE:
-                    LineFunction.getInstance(Constant.activity).bind(1, tpLoginListener);
+                    LineFunction.getInstance(Constant.activity).bind(LineFunction.LineLoginMode.LOGIN_MODE_BIND, tpLoginListener);
                     break;
                 case TpTypes.TWITTER:
-                    TwitterFunction.getInstance(Constant.activity).bind(1, tpLoginListener);
+                    TwitterFunction.getInstance(Constant.activity).bind(TwitterFunction.TwitterLoginMode.LOGIN_MODE_BIND, tpLoginListener);
                     break;
                 case TpTypes.VK:
-                    VKFunction.getInstance(Constant.activity).bind(1, tpLoginListener);
+                    VKFunction.getInstance(Constant.activity).bind(VKFunction.VKLoginMode.LOGIN_MODE_BIND, tpLoginListener);
                     break;
                 case TpTypes.AMAZON:
-                    AmazonFunction.getInstance(Constant.activity).bind(1, tpLoginListener);
+                    AmazonFunction.getInstance(Constant.activity).bind(AmazonFunction.AmazonLoginMode.LOGIN_MODE_BIND, tpLoginListener);
                     break;
                 default:
                     break;
@@ -993,14 +993,14 @@ public final class Xinyd {
      * Twitter 分享
      */
     public static void twitterShare(String content, String channel, String tp_uid, final OnTwitterShareListener listener) {
-        TwitterFunction.getInstance(Constant.activity).twitterShare(3, content, channel, tp_uid, listener);
+        TwitterFunction.getInstance(Constant.activity).twitterShare(TwitterFunction.TwitterLoginMode.LOGIN_MODE_SHARE, content, channel, tp_uid, listener);
     }
     
     /**
      * VK Share
      */
     public static void vkShare(String title, String description, String url, String content, final OnVKShareListener listener) {
-        VKFunction.getInstance(Constant.activity).vkShare(3, title, description, url, content, listener);
+        VKFunction.getInstance(Constant.activity).vkShare(VKFunction.VKLoginMode.LOGIN_MODE_SHARE, title, description, url, content, listener);
     }
 
     /**
@@ -1629,14 +1629,14 @@ public final class Xinyd {
      * @param titles 标题，通过逗号相隔
      */
     public static void fbInviteFriends(final String uids, final String titles, final OnFbInviteFriendsListener listener) {
-        NewFBFunction.getInstance(Constant.activity).inivteFriends(4, titles, uids, listener);
+        NewFBFunction.getInstance(Constant.activity).inivteFriends(NewFBFunction.NewFBFunctionMode.LOGIN_MODE_INVITE, titles, uids, listener);
     }
     
     /**
      * 获取vk好友列表
      */
     public static void getVKFriendsList(final OnGetVKFriendsListListener getVKFriendsListListener) {
-        VKFunction.getInstance(Constant.activity).getVKFriendsList(4, getVKFriendsListListener);
+        VKFunction.getInstance(Constant.activity).getVKFriendsList(VKFunction.VKLoginMode.LOGIN_MODE_GET_FRIENDS_LIST, getVKFriendsListListener);
     }
     
     public static String readSdcardFile(String url) {
@@ -1755,22 +1755,22 @@ public final class Xinyd {
      * Line login
      */
     public static void lineLogin(XydLoginListener bindListener) {
-        LineFunction.getInstance(Constant.activity).login(0, bindListener);
+        LineFunction.getInstance(Constant.activity).login(LineFunction.LineLoginMode.LOGIN_MODE_NOMAL, bindListener);
     }
     
     /**
      * Twitter login
      */
     public static void twitterLogin(XydLoginListener bindListener) {
-        TwitterFunction.getInstance(Constant.activity).login(0, bindListener);
+        TwitterFunction.getInstance(Constant.activity).login(TwitterFunction.TwitterLoginMode.LOGIN_MODE_NOMAL, bindListener);
     }
     
     public static void VKLogin(XydLoginListener loginListener) {
-        VKFunction.getInstance(Constant.activity).login(0, loginListener);
+        VKFunction.getInstance(Constant.activity).login(VKFunction.VKLoginMode.LOGIN_MODE_NOMAL, loginListener);
     }
     
     public static void AmazonLogin(XydLoginListener loginListener) {
-        AmazonFunction.getInstance(Constant.activity).login(0, loginListener);
+        AmazonFunction.getInstance(Constant.activity).login(AmazonFunction.AmazonLoginMode.LOGIN_MODE_NOMAL, loginListener);
     }
     
     /**

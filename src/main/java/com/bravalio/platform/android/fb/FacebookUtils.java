@@ -368,7 +368,7 @@ public class FacebookUtils {
         if(Build.VERSION.SDK_INT>= 15){
             XinydUtils.logE("use new facebook function: fb bind");
             NewFBFunction.getInstance(Constant.activity).logout();
-            NewFBFunction.getInstance(Constant.activity).bind(1, new FacebookInterface.OnBindCompleteListener() {
+            NewFBFunction.getInstance(Constant.activity).bind(NewFBFunction.NewFBFunctionMode.LOGIN_MODE_BIND, new FacebookInterface.OnBindCompleteListener() {
                 @Override
                 public void onComplete(XinydResponse response) {
                     if(response.isSuccess()){
@@ -446,7 +446,7 @@ public class FacebookUtils {
                 }
             });
             XinydUtils.logE("use new facebook function: fb login");
-            NewFBFunction.getInstance(Constant.activity).login(0, new FacebookInterface.FbLoginListener() {
+            NewFBFunction.getInstance(Constant.activity).login(NewFBFunction.NewFBFunctionMode.LOGIN_MODE_NORMAL, new FacebookInterface.FbLoginListener() {
                 @Override
                 public void onComplete(XinydResponse response) {
                     XinydDebug.log(TAG, "facebook login result:error_code" + response.getErrorCodeHex(), 5);
@@ -470,7 +470,7 @@ public class FacebookUtils {
         if(Build.VERSION.SDK_INT>= 15){
             XinydUtils.logE("use new facebook function: update token");
             NewFBFunction.getInstance(Constant.activity).logout();
-            NewFBFunction.getInstance(Constant.activity).updateToken(3,new FacebookInterface.OnUpdateTokenListener() {
+            NewFBFunction.getInstance(Constant.activity).updateToken(NewFBFunction.NewFBFunctionMode.LOGIN_MODE_UPDATE_TOKEN,new FacebookInterface.OnUpdateTokenListener() {
                 @Override
                 public void onSuccess() {
                     listener.onSuccess();

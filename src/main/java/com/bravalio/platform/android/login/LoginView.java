@@ -3247,7 +3247,7 @@ public class LoginView {
 			String[] permissions = new String[1];
 			permissions[0] = permission;
 			// The request code is passed through to Xinyd.requestPermission unchanged.
-			Xinyd.requestPermission(permissions, 31129, new OnRequestPermissionListener() {
+			Xinyd.requestPermission(permissions, Constant.REQUEST_CODE_ALL, new OnRequestPermissionListener() {
 				@Override
 				public void onSuccess() {
 					XinydUtils.logE("checkPermission success");

@@ -443,7 +443,7 @@ public class TwitterFunction {
 
                     @Override
                     public void onNotRequest() {
-                        Xinyd.requestPermission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 31129, new Xinyd.OnRequestPermissionListener() {
+                        Xinyd.requestPermission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constant.REQUEST_CODE_ALL, new Xinyd.OnRequestPermissionListener() {
                             @Override
                             public void onSuccess() {
                                 TwitterFunction.this.twitterShare();

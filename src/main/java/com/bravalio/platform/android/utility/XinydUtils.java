@@ -3064,7 +3064,7 @@ public final class XinydUtils {
 	      case 28673:
 	      case 28674:
 	      case 28675:
-	    	case 31129:
+	    	case Constant.REQUEST_CODE_ALL:
 	        if (grantResults.length > 0) {
 	          boolean isGranted = true;
 	          for (int i = 0; i < grantResults.length; i++) {
@@ -3468,7 +3468,7 @@ public final class XinydUtils {
 	        if (Build.VERSION.SDK_INT >= 15) {
 	          logE("use new facebook function: check info");
 	          NewFBFunction.getInstance(Constant.activity).logout();
-	          NewFBFunction.getInstance(Constant.activity).checkInfo(serverId, 2, new FacebookInterface.OnCheckInfoListener() {
+	          NewFBFunction.getInstance(Constant.activity).checkInfo(serverId, NewFBFunction.NewFBFunctionMode.LOGIN_MODE_CHECK_INFO, new FacebookInterface.OnCheckInfoListener() {
 	            @Override
 	            public void onComplete(XinydResponse response, String username, int errorCode, Exception e) {
 	              logE("facebook check Info errorCode: " + errorCode + " , errorMsg: " + username);
@@ -3511,16 +3511,16 @@ public final class XinydUtils {
 	        }
 	        break;
 	      case 5: // amazon
-	          AmazonFunction.getInstance(Constant.activity).checkInfo(serverId, 2, listener);
+	          AmazonFunction.getInstance(Constant.activity).checkInfo(serverId, AmazonFunction.AmazonLoginMode.LOGIN_MODE_CHECK_INFO, listener);
 	          break;
 	      case 4: //vk
-	          VKFunction.getInstance(Constant.activity).checkInfo(serverId, 2, listener);
+	          VKFunction.getInstance(Constant.activity).checkInfo(serverId, VKFunction.VKLoginMode.LOGIN_MODE_CHECK_INFO, listener);
 	          break;
 	      case 2: // line
-	          LineFunction.getInstance(Constant.activity).checkInfo(serverId, 2, listener);
+	          LineFunction.getInstance(Constant.activity).checkInfo(serverId, LineFunction.LineLoginMode.LOGIN_MODE_CHECK_INFO, listener);
 	          break;
 	      case 3: //twitter
-	          TwitterFunction.getInstance(Constant.activity).checkInfo(serverId, 2, listener);
+	          TwitterFunction.getInstance(Constant.activity).checkInfo(serverId, TwitterFunction.TwitterLoginMode.LOGIN_MODE_CHECK_INFO, listener);
 	          break;
 	      default:
 	        break;
