@@ -128,24 +128,24 @@ public class AccountAdapter extends BaseAdapter {
 							loginView.dp2px(loginView.zoom(430)),
 							loginView.dp2px(loginView.zoom(80))));
 			// 展示账号的TextView
-			TextView accoutTextView = new TextView(context);
-			relativeLayout.addView(accoutTextView,
+			TextView accountTextView = new TextView(context);
+			relativeLayout.addView(accountTextView,
 					new RelativeLayout.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT,
 							ViewGroup.LayoutParams.MATCH_PARENT));
-			accoutTextView.setTextColor(Color.rgb(49, 49, 49));
+			accountTextView.setTextColor(Color.rgb(49, 49, 49));
 			// The size is already in pixels from dp2px, so COMPLEX_UNIT_PX keeps it from being
 			// scaled a second time.
-			accoutTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+			accountTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					loginView.dp2px(loginView.zoom(20)));
-			accoutTextView
+			accountTextView
 					.setPadding(loginView.dp2px(loginView.zoom(20)), 0, 0, 0);
-			accoutTextView.setIncludeFontPadding(false);
+			accountTextView.setIncludeFontPadding(false);
 			// Position is offset by one because index 0 is the current user.
-			accoutTextView.setText(xinydUserList.get(position +1).getEmail());
-			accoutTextView.setBackgroundColor(Color.rgb(255, 255, 255));
-			accoutTextView.setGravity(Gravity.CENTER_VERTICAL);
-			holder.accountView = accoutTextView;
+			accountTextView.setText(xinydUserList.get(position +1).getEmail());
+			accountTextView.setBackgroundColor(Color.rgb(255, 255, 255));
+			accountTextView.setGravity(Gravity.CENTER_VERTICAL);
+			holder.accountView = accountTextView;
 			holder.position = position;
 
 			Drawable drawable = null;
@@ -171,8 +171,8 @@ public class AccountAdapter extends BaseAdapter {
 
 			drawable.setBounds(0, 0, loginView.dp2px(loginView.zoom(40)),
 					loginView.dp2px(loginView.zoom(40)));
-			accoutTextView.setCompoundDrawables(drawable, null, null, null);
-			accoutTextView.setCompoundDrawablePadding( loginView
+			accountTextView.setCompoundDrawables(drawable, null, null, null);
+			accountTextView.setCompoundDrawablePadding( loginView
 					.dp2px(loginView.zoom(15)));
 			ImageView deleteAccountImage = new ImageView(context);
 			deleteAccountImage.setPadding(loginView.dp2px(loginView.zoom(8)),
@@ -189,7 +189,7 @@ public class AccountAdapter extends BaseAdapter {
 			imageParams.addRule(RelativeLayout.CENTER_VERTICAL);
 			relativeLayout.addView(deleteAccountImage, imageParams);
 			relativeLayout.setTag(holder);
-			accoutTextView.setOnClickListener(new View.OnClickListener() {
+			accountTextView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					int position = holder.position;

@@ -132,19 +132,19 @@ public class XinydUser {
     }
 
 
-    public void setPassword(String passwrod) {
+    public void setPassword(String password) {
         // For a normal account the password is kept as the tp data and the email as the tp id.
         XinydTpUser xinyd_tp_user = tp_user_map.get(XinydUserType.TYPE_NORMAL, null);
         if (xinyd_tp_user == null) {
             // No entry exists yet, so one is created with an empty id. setEmail later fills the id
             // in place.
-            xinyd_tp_user = new XinydTpUser("", passwrod);
+            xinyd_tp_user = new XinydTpUser("", password);
             tp_user_map.put(XinydUser.XinydUserType.TYPE_NORMAL, xinyd_tp_user);
             if(XinydUser.XinydUserType.TYPE_NORMAL!=0){
                 user_types.add(XinydUser.XinydUserType.TYPE_NORMAL);
             }
         } else {
-            xinyd_tp_user.setTpData(passwrod);
+            xinyd_tp_user.setTpData(password);
         }
     }
 
