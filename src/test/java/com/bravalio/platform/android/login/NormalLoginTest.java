@@ -10,6 +10,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -162,6 +163,8 @@ public class NormalLoginTest {
         Result result = login();
         type("login_account", account);
         type("login_password", "secret1");
+        // The typed password is masked on screen.
+        assertTrue(((EditText) waitVisible("login_password")).getTransformationMethod() instanceof PasswordTransformationMethod);
         tap("account_login");
         assertReported(result, 3);
         assertEquals(account, server.user(result.user.getUserId()).getString("login_email"));

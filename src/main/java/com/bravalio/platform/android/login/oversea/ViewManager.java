@@ -784,8 +784,8 @@ public class ViewManager {
 		EditText editText = new EditText(activity);
 		editText.setTag(tag);
 		editText.setHint(hint);
-		editText.setInputType(inputType);
 		editText.setSingleLine();
+		editText.setInputType(inputType);
 		editText.setTextColor(Color.rgb(49, 49, 49));
 		editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, dp2px(40));
 		editText.setPadding(dp2px(30), 0, dp2px(30), 0);
