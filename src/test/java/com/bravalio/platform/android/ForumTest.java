@@ -60,6 +60,12 @@ public class ForumTest {
 
         Xinyd.openMafiaForumActivity(game, "Forum", url, told);
         MafiaForumActivity forum = forum(game, "Forum", url);
+        // A forum link stays in the forum; a link to another site opens outside it, away from the bridge.
+        WebView web = forum.getWindow().getDecorView().findViewWithTag("web");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url + "?topic=8");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/");
+        assertEquals(url + "?topic=8", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://elsewhere.example/", shadowOf(forum).getNextStartedActivity().getDataString());
         forum.getWindow().getDecorView().findViewWithTag("close").performClick();
         closed(game, forum);
 

@@ -3,6 +3,7 @@ package com.bravalio.platform.android.mafia;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -40,7 +41,7 @@ public class MafiaForumActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		String title = getIntent().getStringExtra("title");
-		String url = getIntent().getStringExtra("url");
+		final String url = getIntent().getStringExtra("url");
 
 		RelativeLayout mainLayout = new RelativeLayout(this);
 		mainLayout.setLayoutParams(new ViewGroup.LayoutParams(
@@ -97,11 +98,17 @@ public class MafiaForumActivity extends Activity {
 		webView.setTag("web");
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setDomStorageEnabled(true);
-		// Links stay inside the forum view.
+		// Links on the forum's own host stay inside the forum view; others open outside it, away
+		// from the bridge.
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+			public boolean shouldOverrideUrlLoading(WebView view, String link) {
+				String host = Uri.parse(link).getHost();
+				if (host != null && host.equals(Uri.parse(url).getHost())) {
+					view.loadUrl(link);
+				} else {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+				}
 				return true;
 			}
 		});
