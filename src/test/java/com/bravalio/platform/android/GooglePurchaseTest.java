@@ -5,15 +5,20 @@ import static org.cocos2dx.lua.GameTestSupport.start;
 import static org.cocos2dx.lua.GameTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.bravalio.platform.android.exception.XinydDBException;
 import com.bravalio.platform.android.exception.XinydLoginException;
 import com.bravalio.platform.android.google.GoogleOrder;
 import com.bravalio.platform.android.google.GoogleOrderDBManager;
 import com.bravalio.platform.android.model.XinydUser;
+import com.bravalio.platform.android.utility.XinydDBManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -46,6 +51,11 @@ public class GooglePurchaseTest {
         waitFor(() -> status(sn) == GoogleOrder.OrderStatus.CANCEL);
         assertEquals("gem_60", GoogleOrderDBManager.getGoogleOrderByOrderSn(Constant.activity, sn).getSku());
         assertFalse(order(n).getBoolean("paid"));
+        // A second row for the same order is refused, and the writer is told.
+        ContentValues again = new ContentValues();
+        again.put("order_sn", sn);
+        assertThrows(XinydDBException.class,
+                () -> XinydDBManager.getInstance(Constant.activity).synchronousInsert("google_billing_order", again));
     }
 
     @Test

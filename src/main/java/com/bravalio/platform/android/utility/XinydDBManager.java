@@ -68,16 +68,16 @@ public class XinydDBManager {
 			// 开启事务
 			db.beginTransaction();
 			try {
-				// SQLiteDatabase.insert returns -1 on a constraint failure such as a duplicate
-				// UNIQUE key, rather than throwing. Done is then still set and the transaction
-				// commits.
-				db.insert(sql.getTableName(), null, sql.getContentValues());
+				// insertOrThrow throws on a constraint failure such as a duplicate UNIQUE key, so
+				// the transaction rolls back and the caller gets the error.
+				db.insertOrThrow(sql.getTableName(), null, sql.getContentValues());
 				sql.getSqlResult().setDone(true);// 设置执行完成标准
 				db.setTransactionSuccessful();// 设置事务的标志为成功
 			} catch (Exception e) {
-				// Errors here are only logged, never thrown, so nothing is written and the caller
-				// is not told.
 				XinydUtils.logE("executeSQL error");
+				XinydDBException exception = new XinydDBException("executeSQL error");
+				exception.setException(e);
+				throw exception;
 			} finally {
 				db.endTransaction();// 结束事务
 			}
