@@ -309,6 +309,24 @@ public class AccountTest {
     }
 
     @Test
+    public void aStoredAccountChangedAtOnceKeepsTheChange() throws Exception {
+        // Stored and changed straight away, as a first login that binds at once does: the change lands after the row.
+        String[] ids = new String[50];
+        for (int i = 0; i < ids.length; i++) {
+            XinydUser user = new XinydUser();
+            user.setUserId(ids[i] = uid() + "-" + i);
+            UserDBManager.insertUser(activity, user);
+            UserDBManager.updateUserType(activity, ids[i], XinydUser.XinydUserType.TYPE_AMAZON);
+        }
+        for (String id : ids) {
+            GameTestSupport.waitFor(() -> {
+                XinydUser stored = UserDBManager.getUserById(activity, id);
+                return stored != null && stored.getUserType() == XinydUser.XinydUserType.TYPE_AMAZON;
+            });
+        }
+    }
+
+    @Test
     public void serverRefusalsReachTheListener() throws Exception {
         // An Amazon bind the server refuses: this device records no Amazon account either.
         server.failNext("tp_user_bind", 9);

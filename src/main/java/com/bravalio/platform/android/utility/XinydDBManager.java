@@ -10,6 +10,7 @@ import android.os.Build;
 import com.bravalio.platform.android.exception.XinydDBException;
 import com.bravalio.platform.android.model.SQL;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 /**
@@ -24,6 +25,8 @@ public class XinydDBManager {
 	private XinydDBHelper helper = null;
 	private SQLiteDatabase db = null;
 	private final Object syncLock = new Object();
+	/** The background tasks run one at a time, in the order they were called. */
+	private static final Executor SERIAL_EXECUTOR = Executors.newSingleThreadExecutor();
 
 	protected XinydDBManager(Context context) {
 		if(helper == null){
@@ -98,9 +101,7 @@ public class XinydDBManager {
 			new ExecuteSQL().execute(sql);
 		}
 		else {
-			// Each call gets its own new pool. Order between separate calls is decided by who
-			// takes syncLock first, not by call order.
-			new ExecuteSQL().executeOnExecutor(Executors.newCachedThreadPool(), sql);
+			new ExecuteSQL().executeOnExecutor(SERIAL_EXECUTOR, sql);
 		}
 	}
 
@@ -122,7 +123,7 @@ public class XinydDBManager {
 		}
 		else
 		{
-			new ExecuteSQL().executeOnExecutor(Executors.newCachedThreadPool(),sql);
+			new ExecuteSQL().executeOnExecutor(SERIAL_EXECUTOR,sql);
 		}
 	}
 
@@ -243,7 +244,7 @@ public class XinydDBManager {
 		}
 		else
 		{
-			new ExecuteSQL().executeOnExecutor(Executors.newCachedThreadPool(),sql);
+			new ExecuteSQL().executeOnExecutor(SERIAL_EXECUTOR,sql);
 		}
 	}
 	
@@ -352,7 +353,7 @@ public class XinydDBManager {
 		}
 		else
 		{
-			new ExecuteSQL().executeOnExecutor(Executors.newCachedThreadPool(),sql);
+			new ExecuteSQL().executeOnExecutor(SERIAL_EXECUTOR,sql);
 		}
 		
 		// The loop condition allows 31 sleeps of 100 ms, about 3.1 s in total. An interrupt is
